@@ -122,7 +122,7 @@ public class UserUtil {
             try {
                 ObjectInputStream ois = new ObjectInputStream(inputStream);
                 SerializableCookie serializableCookie = (SerializableCookie) ois.readObject();
-                token = serializableCookie.getValue();
+                token = serializableCookie.getCookie().getValue();
             } catch (Exception e1) {}
         }
 

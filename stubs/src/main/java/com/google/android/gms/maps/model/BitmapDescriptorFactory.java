@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps Android API (not served here): makes marker image descriptors, loads nothing.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Google Maps Android API (not served here): a marker kept on the map until removed, draws nothing.
+package com.google.android.gms.maps.model;
+
+import java.util.Collection;
+
+public final class Marker {
+    private final Collection<Marker> map;
+    private final LatLng position;
+    private final String title;
+    private final BitmapDescriptor icon;
+
+    /** The marker takes its options; remove() takes it out of the map's collection. */
+    public Marker(MarkerOptions options, Collection<Marker> map) {
+        this.map = map;
+        this.position = options.position;
+        this.title = options.title;
+        this.icon = options.icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** Stand-in only (for tests): the marker's image. */
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void remove() {
+        map.remove(this);
+    }
+}
