@@ -9,18 +9,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.content.Context;
+
 import com.lordavex.trackino.apistub.ApiStubServer;
+import com.lordavex.trackino.constant.Constants;
 import com.lordavex.trackino.model.application.AppContext;
+import com.lordavex.trackino.service.UserService;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the app's tests: a fresh API stand-in on localhost:18080 and a fresh AppContext for
@@ -51,6 +57,20 @@ public abstract class AppTestBase {
         Field field = AppContext.class.getDeclaredField("appContext");
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * Registers an account through the app's API client, logs it in (its session cookie is kept
+     * by the app's cookie jar) and keeps its user info in AppContext, as the login screen does.
+     */
+    public static JSONObject signIn(String email, String fullName, String password) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UserService users = AppContext.getInstance().getApi(context).user();
+        users.register(Constants.APP_KEY, email, fullName, password, "UTC").execute();
+        users.login(email, password, true).execute();
+        JSONObject info = users.info().execute().body();
+        AppContext.getInstance().setUserInfo(context, info);
+        return info;
     }
 
     /**
