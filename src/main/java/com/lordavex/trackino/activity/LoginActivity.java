@@ -219,9 +219,9 @@ public class LoginActivity extends AppCompatActivity {
                         loginForm.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         try {
-                            // The error body is read as a string; an IOException while reading it
-                            // falls through to the generic network error dialog.
-                            String message = response.errorBody().string();
+                            // The error body is read as a string; no response or an IOException
+                            // while reading it falls through to the generic network error dialog.
+                            String message = response == null ? null : response.errorBody().string();
                             // Only this error key gets the Facebook permission dialog; any other
                             // failure shows the network error.
                             if (message != null && message.contains("facebook.permission.notGranted.error")) {

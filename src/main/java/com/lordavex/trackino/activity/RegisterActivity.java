@@ -136,10 +136,11 @@ public class RegisterActivity extends AppCompatActivity {
                                 btnRegister.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
                                 try {
-                                    String body = response.errorBody().string();
+                                    String body = response == null ? null : response.errorBody().string();
                                     // The server error body is searched for this key to tell an
                                     // already used email apart from other failures. Any other
-                                    // body, or one that cannot be read, gets the generic message.
+                                    // body, none, or one that cannot be read, gets the generic
+                                    // message.
                                     if (body != null && body.contains("user_create_email_unique_error")) {
                                         // Email already registered
                                         DialogUtil.showOkDialog(RegisterActivity.this, R.string.register_fail_title, R.string.register_fail_already_email);

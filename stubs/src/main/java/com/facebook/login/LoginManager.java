@@ -88,7 +88,8 @@ public class LoginManager {
 
     /**
      * The user approves at once: on the main looper, the caller's onActivityResult gets RESULT_OK
-     * with a new token holding the permissions already granted plus the ones asked for.
+     * with the token kept since the last log-in (a new one after a log-out) holding the
+     * permissions already granted plus the ones asked for.
      */
     private void approve(final Activity activity, final Fragment fragment, Collection<String> permissions) {
         Set<String> granted = new HashSet<>(permissions);
@@ -97,7 +98,7 @@ public class LoginManager {
             granted.addAll(current.getPermissions());
         }
         final Intent data = new Intent()
-                .putExtra(EXTRA_TOKEN, UUID.randomUUID().toString())
+                .putExtra(EXTRA_TOKEN, current != null ? current.getToken() : UUID.randomUUID().toString())
                 .putExtra(EXTRA_PERMISSIONS, granted.toArray(new String[0]));
         handler.post(() -> {
             if (fragment != null) {
