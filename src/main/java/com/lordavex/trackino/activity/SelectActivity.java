@@ -55,7 +55,7 @@ public class SelectActivity extends AppCompatActivity {
 
         // Get activities
         final JSONObject cachedJson = PreferenceUtil.getCachedActivityJson(getApplicationContext());
-        long cacheDuration = 60 * 60 * 24;
+        long cacheDuration = 60 * 60 * 24 * 1000;
         // A cache without "time" gives optLong 0, so the age equals the current time and a refresh
         // always happens.
         long cacheAge = new Date().getTime() - cachedJson.optLong("time");
