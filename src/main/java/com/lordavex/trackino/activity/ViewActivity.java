@@ -148,6 +148,7 @@ public class ViewActivity extends AppCompatActivity {
         btnRetry.setOnClickListener(v -> {
             // Puts the spinner back as the empty view, replacing the retry view, while the reload
             // runs.
+            retry.setVisibility(View.GONE);
             listPost.setEmptyView(progressBar);
             populateActivity();
         });

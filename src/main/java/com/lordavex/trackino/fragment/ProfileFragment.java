@@ -238,6 +238,7 @@ public class ProfileFragment extends Fragment {
 
             btnRetry.setOnClickListener((v) -> {
                 // Shows the spinner again instead of the retry view while the stream reloads.
+                retry.setVisibility(View.GONE);
                 listPost.setEmptyView(progressBar);
                 populateActivity();
             });

@@ -207,6 +207,7 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
         btnRetry.setOnClickListener(view1 -> {
             // Shows the progress bar again while reloading, replacing the retry view set on
             // failure.
+            retry.setVisibility(View.GONE);
             listPost.setEmptyView(progressBar);
             populatePosts();
         });
