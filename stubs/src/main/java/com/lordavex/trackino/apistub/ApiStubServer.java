@@ -1,6 +1,7 @@
 // Stand-in for the app's API server: a small in-memory HTTP server on localhost for tests and the start example.
 package com.lordavex.trackino.apistub;
 
+import com.lordavex.android.util.StringUtil;
 import com.lordavex.trackino.geo.calorie.CalorieComputation;
 import com.lordavex.trackino.geo.calorie.CalorieComputer;
 import com.lordavex.trackino.geo.track.AggregateDataComputer;
@@ -21,18 +22,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -51,7 +51,7 @@ public class ApiStubServer {
     /**
      * Port of the api_url setting.
      */
-    public static final int DEFAULT_PORT = 18080;
+    private static final int PORT = 18080;
 
     /**
      * Session cookie name.
@@ -96,21 +96,14 @@ public class ApiStubServer {
     }
 
     /**
-     * Start listening on localhost:18080.
+     * Start listening on localhost:18080, with an empty state.
      */
-    public ApiStubServer start() throws IOException {
-        return start(DEFAULT_PORT);
-    }
-
-    /**
-     * Start listening on a loopback port, with an empty state.
-     */
-    public synchronized ApiStubServer start(int port) throws IOException {
+    public synchronized ApiStubServer start() throws IOException {
         users.clear();
         sessions.clear();
         documents.clear();
         tracks.clear();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "ApiStubServer");
             thread.setDaemon(true);
@@ -136,8 +129,7 @@ public class ApiStubServer {
     // ---------------------------------------------------------------- routes
 
     private void declareRoutes() {
-        route("GET", "api", r -> new JSONObject().put("name", "api").put("version", "1")
-                .put("anonymous", r.user == null));
+        route("GET", "api", r -> new JSONObject());
 
         // Account
         route("POST", "api/user", this::register);
@@ -145,9 +137,9 @@ public class ApiStubServer {
         route("POST", "api/user/loginv1", r -> {
             String userId = sessions.get(r.required("token"));
             if (userId == null) {
-                throw new ApiError(403, "ForbiddenError", "login.token.error");
+                throw new ApiError(403, "login.token.error");
             }
-            return r.openSession(users.get(userId), true, userInfo(users.get(userId)));
+            return r.openSession(users.get(userId), true);
         });
         route("POST", "api/logout", r -> {
             sessions.remove(r.cookie(COOKIE));
@@ -155,12 +147,10 @@ public class ApiStubServer {
             return new JSONObject();
         });
         route("POST", "api/user/passwordLost", r -> {
-            User user = userByEmail(r.required("email"));
-            if (user == null) {
-                throw new ApiError(404, "NotFoundError", "user_not_found_error");
+            if (userByEmail(r.required("email")) == null) {
+                throw new ApiError(404, "user_not_found_error");
             }
-            user.passwordLostDate = System.currentTimeMillis();
-            return new JSONObject().put("email", user.email);
+            return new JSONObject();
         });
         route("GET", "api/user/info", r -> r.user == null ? new JSONObject().put("anonymous", true) : userInfo(r.user));
         route("POST", "api/user/update", this::updateUser);
@@ -168,10 +158,10 @@ public class ApiStubServer {
             User user = r.login();
             Document document = documents.get(r.required("documentId"));
             if (document == null) {
-                throw new ApiError(404, "NotFoundError", "document.notFound.error");
+                throw new ApiError(404, "document.notFound.error");
             }
             if (!document.userId.equals(user.id)) {
-                throw new ApiError(403, "ForbiddenError", "document.forbidden.error");
+                throw new ApiError(403, "document.forbidden.error");
             }
             user.profileDocumentId = document.id;
             return userInfo(user);
@@ -186,7 +176,7 @@ public class ApiStubServer {
         route("GET", "document/{id}", r -> {
             Document document = documents.get(r.path("id"));
             if (document == null) {
-                throw new ApiError(404, "NotFoundError", "document.notFound.error");
+                throw new ApiError(404, "document.notFound.error");
             }
             r.bytes = document.data;
             r.contentType = document.contentType;
@@ -209,26 +199,26 @@ public class ApiStubServer {
         route("GET", "api/track/{id}", r -> trackJson(track(r.path("id")), true));
         route("POST", "api/track/{id}", this::updateTrack);
         route("DELETE", "api/track/{id}", r -> {
-            Track track = ownTrack(r);
+            Track track = ownTrack(r, "id");
             tracks.remove(track.id);
             for (Media media : track.media) {
                 documents.remove(media.documentId);
             }
-            return new JSONObject().put("id", track.id);
+            return new JSONObject();
         });
         route("GET", "api/track/{id}/comment", r -> {
             JSONArray items = new JSONArray();
             for (Comment comment : track(r.path("id")).comments) {
                 items.put(commentJson(comment));
             }
-            return new JSONObject().put("items", items).put("total", items.length());
+            return new JSONObject().put("items", items);
         });
         route("POST", "api/track/{id}/comment", r -> {
             User user = r.login();
             Track track = track(r.path("id"));
             String text = r.field("text");
             if (text == null || text.trim().isEmpty()) {
-                throw new ApiError(400, "ValidationError", "comment.text.empty.error");
+                throw new ApiError(400, "comment.text.empty.error");
             }
             Comment comment = new Comment();
             comment.id = newId();
@@ -236,7 +226,6 @@ public class ApiStubServer {
             comment.text = text.trim();
             comment.createDate = System.currentTimeMillis();
             track.comments.add(comment);
-            addNotification(track.userId, "COMMENT", user, track);
             return new JSONObject().put("item", commentJson(comment));
         });
         route("DELETE", "api/track/{trackId}/comment/{commentId}", r -> {
@@ -245,28 +234,21 @@ public class ApiStubServer {
             for (Comment comment : track.comments) {
                 if (comment.id.equals(r.path("commentId"))) {
                     if (!comment.userId.equals(user.id)) {
-                        throw new ApiError(403, "ForbiddenError", "comment.forbidden.error");
+                        throw new ApiError(403, "comment.forbidden.error");
                     }
                     track.comments.remove(comment);
-                    return new JSONObject().put("id", comment.id);
+                    return new JSONObject();
                 }
             }
-            throw new ApiError(404, "NotFoundError", "comment.notFound.error");
+            throw new ApiError(404, "comment.notFound.error");
         });
         route("POST", "api/track/{id}/like", r -> {
-            User user = r.login();
-            Track track = track(r.path("id"));
-            if (!track.likes.containsKey(user.id)) {
-                track.likes.put(user.id, System.currentTimeMillis());
-                addNotification(track.userId, "LIKE", user, track);
-            }
-            return new JSONObject().put("likeCount", track.likes.size());
+            track(r.path("id")).likes.add(r.login().id);
+            return new JSONObject();
         });
         route("DELETE", "api/track/{id}/like", r -> {
-            User user = r.login();
-            Track track = track(r.path("id"));
-            track.likes.remove(user.id);
-            return new JSONObject().put("likeCount", track.likes.size());
+            track(r.path("id")).likes.remove(r.login().id);
+            return new JSONObject();
         });
 
         // Media
@@ -275,32 +257,27 @@ public class ApiStubServer {
             for (Media media : track(r.path("id")).media) {
                 items.put(mediaJson(media));
             }
-            return new JSONObject().put("items", items).put("total", items.length());
+            return new JSONObject().put("items", items);
         });
         route("POST", "api/track/{id}/media", r -> {
-            Track track = ownTrack(r);
+            Track track = ownTrack(r, "id");
             Media media = new Media();
             media.id = newId();
-            media.userId = track.userId;
             media.documentId = storeDocument(r.user, r.file("file")).id;
-            media.createDate = System.currentTimeMillis();
             track.media.add(media);
-            return new JSONObject().put("item", mediaJson(media));
+            return new JSONObject();
         });
         route("DELETE", "api/track/{trackId}/media/{mediaId}", r -> {
-            User user = r.login();
-            Track track = track(r.path("trackId"));
+            // Only the track's owner adds photos to it, so the owner is each photo's owner
+            Track track = ownTrack(r, "trackId");
             for (Media media : track.media) {
                 if (media.id.equals(r.path("mediaId"))) {
-                    if (!media.userId.equals(user.id) && !track.userId.equals(user.id)) {
-                        throw new ApiError(403, "ForbiddenError", "media.forbidden.error");
-                    }
                     track.media.remove(media);
                     documents.remove(media.documentId);
-                    return new JSONObject().put("id", media.id);
+                    return new JSONObject();
                 }
             }
-            throw new ApiError(404, "NotFoundError", "media.notFound.error");
+            throw new ApiError(404, "media.notFound.error");
         });
 
         // Stream
@@ -340,18 +317,15 @@ public class ApiStubServer {
             User user = r.login();
             User target = user(r.path("id"));
             if (target == user) {
-                throw new ApiError(400, "ValidationError", "subscription.self.error");
+                throw new ApiError(400, "subscription.self.error");
             }
-            if (!user.subscriptions.containsKey(target.id)) {
-                user.subscriptions.put(target.id, System.currentTimeMillis());
-                addNotification(target.id, "SUBSCRIPTION", user, null);
-            }
-            return new JSONObject().put("subscriptions", subscriptionsJson(user));
+            user.subscriptions.add(target.id);
+            return new JSONObject();
         });
         route("DELETE", "api/subscription/{id}", r -> {
             User user = r.login();
             user.subscriptions.remove(user(r.path("id")).id);
-            return new JSONObject().put("subscriptions", subscriptionsJson(user));
+            return new JSONObject();
         });
 
         // Notifications
@@ -377,72 +351,64 @@ public class ApiStubServer {
                     if (r.field("notificationTypes[0].email") != null) {
                         setting[1] = Boolean.parseBoolean(r.field("notificationTypes[0].email"));
                     }
-                    return new JSONObject().put("id", id).put("name", type.getKey())
-                            .put("notificationBox", setting[0]).put("email", setting[1]);
+                    return new JSONObject();
                 }
             }
-            throw new ApiError(404, "NotFoundError", "notificationType.notFound.error");
+            throw new ApiError(404, "notificationType.notFound.error");
         });
+        // No caller reads the notifications, so none are kept
         route("GET", "api/notification", r -> {
-            User user = r.login();
-            JSONArray items = new JSONArray();
-            int unread = 0;
-            for (int i = user.notifications.size() - 1; i >= 0; i--) {
-                items.put(user.notifications.get(i));
-                unread += user.notifications.get(i).optBoolean("read") ? 0 : 1;
-            }
-            return new JSONObject().put("items", items).put("total", items.length()).put("unread", unread);
+            r.login();
+            return new JSONObject();
         });
         route("POST", "api/notification/readAll", r -> {
-            for (JSONObject notification : r.login().notifications) {
-                notification.put("read", true);
-            }
-            return new JSONObject().put("unread", 0);
+            r.login();
+            return new JSONObject();
         });
 
         // Connected accounts
         route("GET", "api/connect", r -> {
             JSONArray items = new JSONArray();
             for (Map.Entry<String, Connect> connect : r.login().connects.entrySet()) {
-                items.put(connectJson(connect.getKey(), connect.getValue()));
+                items.put(new JSONObject().put("name", connect.getKey()).put("sharing", connect.getValue().sharing));
             }
             return new JSONObject().put("items", items);
         });
         route("POST", "api/connect/{name}", r -> {
             Connect connect = r.login().connects.get(r.path("name"));
             if (connect == null) {
-                throw new ApiError(404, "NotFoundError", "connect.notFound.error");
+                throw new ApiError(404, "connect.notFound.error");
             }
             if (r.field("sharing") != null) {
                 connect.sharing = Boolean.parseBoolean(r.field("sharing"));
             }
-            return connectJson(r.path("name"), connect);
+            return new JSONObject();
         });
         route("POST", "api/connect/{name}/connect", r -> {
             User user = r.login();
             String name = r.path("name");
             String token = r.field("accessToken") != null ? r.field("accessToken") : r.field("authorizationCode");
             if (token == null) {
-                throw new ApiError(400, "ValidationError", "connect.token.error");
+                throw new ApiError(400, "connect.token.error");
             }
             User owner = userByConnect(name, token);
             if (owner != null && owner != user) {
-                throw new ApiError(400, "ValidationError", "connect.alreadyUsed.error");
+                throw new ApiError(400, "connect.alreadyUsed.error");
             }
             Connect connect = new Connect();
             connect.token = token;
             connect.secret = r.field("accessSecret");
             user.connects.put(name, connect);
-            return connectJson(name, connect);
+            return new JSONObject();
         });
         route("POST", "api/connect/{name}/login", r -> {
             String name = r.path("name");
             User user = userByConnect(name, r.field("accessToken"));
             if (user == null) {
                 // The stand-in cannot read a profile from the network to create an account
-                throw new ApiError(400, "ConnectError", name.toLowerCase(Locale.US) + ".permission.notGranted.error");
+                throw new ApiError(400, name.toLowerCase(Locale.US) + ".permission.notGranted.error");
             }
-            return r.openSession(user, true, userInfo(user));
+            return r.openSession(user, true);
         });
     }
 
@@ -453,37 +419,34 @@ public class ApiStubServer {
         String fullName = r.required("fullName").trim();
         String password = r.required("password");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            throw new ApiError(400, "ValidationError", "user_create_email_invalid_error");
+            throw new ApiError(400, "user_create_email_invalid_error");
         }
         if (fullName.length() < 3 || fullName.length() > 100) {
-            throw new ApiError(400, "ValidationError", "user_create_fullName_length_error");
+            throw new ApiError(400, "user_create_fullName_length_error");
         }
         if (password.length() < 8 || password.length() > 50) {
-            throw new ApiError(400, "ValidationError", "user_create_password_length_error");
+            throw new ApiError(400, "user_create_password_length_error");
         }
         if (userByEmail(email) != null) {
-            throw new ApiError(400, "ValidationError", "user_create_email_unique_error");
+            throw new ApiError(400, "user_create_email_unique_error");
         }
         User user = new User();
         user.id = newId();
         user.email = email;
         user.fullName = fullName;
         user.password = password;
-        user.createDate = System.currentTimeMillis();
-        String timeZone = r.field("timeZoneName");
-        user.timeZoneName = timeZone != null ? timeZone : "UTC";
-        String language = r.exchange.getRequestHeaders().getFirst("Accept-Language");
-        user.localeName = language != null ? language : "en";
+        user.timeZoneName = r.field("timeZoneName");
+        user.localeName = r.exchange.getRequestHeaders().getFirst("Accept-Language");
         users.put(user.id, user);
-        return new JSONObject().put("id", user.id);
+        return new JSONObject();
     }
 
     private JSONObject login(Request r) throws Exception {
         User user = userByEmail(r.required("username"));
         if (user == null || !user.password.equals(r.field("password"))) {
-            throw new ApiError(403, "ForbiddenError", "login.error");
+            throw new ApiError(403, "login.error");
         }
-        return r.openSession(user, Boolean.parseBoolean(r.field("remember")), userInfo(user));
+        return r.openSession(user, Boolean.parseBoolean(r.field("remember")));
     }
 
     private JSONObject updateUser(Request r) throws Exception {
@@ -491,7 +454,7 @@ public class ApiStubServer {
         String password = r.field("password");
         if (password != null) {
             if (password.length() < 8 || password.length() > 50) {
-                throw new ApiError(400, "ValidationError", "user_update_password_length_error");
+                throw new ApiError(400, "user_update_password_length_error");
             }
             user.password = password;
         }
@@ -499,7 +462,7 @@ public class ApiStubServer {
         if (email != null && !email.trim().isEmpty()) {
             User other = userByEmail(email.trim());
             if (other != null && other != user) {
-                throw new ApiError(400, "ValidationError", "user_create_email_unique_error");
+                throw new ApiError(400, "user_create_email_unique_error");
             }
             user.email = email.trim();
         }
@@ -519,11 +482,9 @@ public class ApiStubServer {
         if (r.field("homePage") != null) {
             user.homePage = emptyToNull(r.field("homePage"));
         }
-        if (r.field("birthDate") != null) {
-            Long birthDate = parseDate(r.field("birthDate"));
-            if (birthDate != null) {
-                user.birthDate = birthDate;
-            }
+        Date birthDate = StringUtil.parseIsoDate(r.field("birthDate"));
+        if (birthDate != null) {
+            user.birthDate = birthDate.getTime();
         }
         if (emptyToNull(r.field("localeName")) != null) {
             user.localeName = r.field("localeName");
@@ -534,7 +495,7 @@ public class ApiStubServer {
         if (emptyToNull(r.field("unitSystemName")) != null) {
             user.unitSystemName = r.field("unitSystemName");
         }
-        return userInfo(user);
+        return new JSONObject();
     }
 
     // ---------------------------------------------------------------- track handlers
@@ -546,11 +507,11 @@ public class ApiStubServer {
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data.data))) {
             json = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
-            throw new ApiError(400, "ValidationError", "track.data.invalid.error");
+            throw new ApiError(400, "track.data.invalid.error");
         }
         JSONArray path = json.optJSONArray("path");
         if (path == null || path.length() == 0) {
-            throw new ApiError(400, "ValidationError", "track.data.empty.error");
+            throw new ApiError(400, "track.data.empty.error");
         }
         Track track = new Track();
         track.id = newId();
@@ -559,19 +520,15 @@ public class ApiStubServer {
         track.activity = activity(json.optString("activity", "OTHER"));
         track.title = emptyToNull(json.isNull("title") ? null : json.optString("title"));
         track.mood = json.isNull("mood") ? null : json.optInt("mood");
-        track.deviceName = json.optString("deviceName", null);
-        track.timeZone = json.optLong("timeZone");
         track.path = path;
-        track.publishFacebook = r.partText("publishFacebook") && user.sharing("FACEBOOK");
-        track.publishTwitter = r.partText("publishTwitter") && user.sharing("TWITTER");
         track.createDate = System.currentTimeMillis();
         compute(track, user);
         tracks.put(track.id, track);
-        return trackJson(track, true);
+        return new JSONObject().put("id", track.id);
     }
 
     private JSONObject updateTrack(Request r) throws Exception {
-        Track track = ownTrack(r);
+        Track track = ownTrack(r, "id");
         if (r.field("title") != null) {
             track.title = emptyToNull(r.field("title"));
         }
@@ -582,7 +539,7 @@ public class ApiStubServer {
             try {
                 track.mood = Integer.valueOf(r.field("mood"));
             } catch (NumberFormatException e) {
-                throw new ApiError(400, "ValidationError", "track.mood.invalid.error");
+                throw new ApiError(400, "track.mood.invalid.error");
             }
         }
         if (r.field("activityName") != null && !r.field("activityName").equals(track.activity)) {
@@ -590,7 +547,7 @@ public class ApiStubServer {
             // Calories depend on the activity
             compute(track, users.get(track.userId));
         }
-        return trackJson(track, true);
+        return new JSONObject();
     }
 
     /**
@@ -638,15 +595,13 @@ public class ApiStubServer {
         JSONArray simplifiedPath = new JSONArray();
         for (Point point : simplified) {
             Double speed = point.getSpeed();
-            simplifiedPath.put(new JSONObject().put("t", point.getTime()).put("l", point.getLat())
-                    .put("n", point.getLon()).put("e", number(point.getEle()))
+            simplifiedPath.put(new JSONObject().put("t", point.getTime()).put("e", number(point.getEle()))
                     .put("s", speed == null ? 0 : number(speed)));
         }
 
         double latitude = computer.getPlaceLatitude(), longitude = computer.getPlaceLongitude();
-        double altitudeMin = computer.getAltitudeMin();
         JSONObject figures = new JSONObject();
-        figures.put("recordDate", isoDate(computer.getRecordDate()));
+        figures.put("recordDate", StringUtil.toIsoDate(computer.getRecordDate()));
         figures.put("placeLatitude", latitude);
         figures.put("placeLongitude", longitude);
         figures.put("placeName", String.format(Locale.US, "%.5f, %.5f", latitude, longitude));
@@ -655,18 +610,11 @@ public class ApiStubServer {
         figures.put("duration", computer.getDuration());
         figures.put("activeDuration", computer.getActiveDuration());
         figures.put("averageSpeed", number(computer.getAverageSpeed()));
-        figures.put("averageActiveSpeed", number(computer.getAverageActiveSpeed()));
         figures.put("maximumSpeed", number(computer.getSpeedMax()));
-        figures.put("averagePace", number(computer.getAveragePace()));
-        figures.put("averageActivePace", number(computer.getAverageActivePace()));
-        figures.put("maximumPace", number(computer.getMaxPace()));
-        // The minimum stays unknown (Double.MAX_VALUE) until a sample has a non-zero elevation
-        figures.put("altitudeMin", altitudeMin == Double.MAX_VALUE ? 0 : number(altitudeMin));
+        figures.put("altitudeMin", number(computer.getAltitudeMin()));
         figures.put("altitudeMax", number(computer.getAltitudeMax()));
         figures.put("ascent", number(computer.getAscent()));
-        figures.put("descent", number(computer.getDescent()));
         figures.put("calorie", Math.round(number(calories.getTotalCalorie())));
-        figures.put("pointCount", points.size());
         figures.put("splitsKm", splitsJson(computer.getKmSplitList()));
         figures.put("splitsMile", splitsJson(computer.getMileSplitList()));
         figures.put("mapPath", mapPath);
@@ -680,9 +628,7 @@ public class ApiStubServer {
         JSONArray array = new JSONArray();
         for (Split split : splits) {
             array.put(new JSONObject().put("index", split.getIndex())
-                    .put("averageSpeed", number(split.getAverageSpeed()))
-                    .put("averagePace", number(split.getAveragePace()))
-                    .put("deltaAscent", number(split.getDeltaAscent())));
+                    .put("averagePace", number(split.getAveragePace())));
         }
         return array;
     }
@@ -711,7 +657,6 @@ public class ApiStubServer {
         JSONObject json = new JSONObject().put("id", user.id).put("fullName", user.fullName);
         if (user.profileDocumentId != null) {
             json.put("profileSmallDocument", documentJson(user.profileDocumentId));
-            json.put("profileBigDocument", documentJson(user.profileDocumentId));
         }
         return json;
     }
@@ -720,7 +665,6 @@ public class ApiStubServer {
         JSONObject json = userSummary(user.id);
         json.put("description", user.description == null ? JSONObject.NULL : user.description);
         json.put("homePage", user.homePage == null ? JSONObject.NULL : user.homePage);
-        json.put("createDate", isoDate(user.createDate));
         long distance = 0, duration = 0, trackCount = 0;
         Map<String, Integer> activityCount = new HashMap<>();
         String preferred = null;
@@ -746,14 +690,21 @@ public class ApiStubServer {
     private JSONObject userInfo(User user) throws JSONException {
         JSONObject json = userPublic(user);
         json.put("anonymous", false);
+        if (user.profileDocumentId != null) {
+            json.put("profileBigDocument", documentJson(user.profileDocumentId));
+        }
         json.put("email", user.email);
         json.putOpt("sex", user.sex);
         json.putOpt("lastWeight", user.weight);
         json.putOpt("birthDate", user.birthDate);
-        json.put("locale", new JSONObject().put("name", user.localeName));
-        json.put("timeZone", new JSONObject().put("name", user.timeZoneName));
-        json.put("unitSystem", new JSONObject().put("name", user.unitSystemName));
-        json.put("subscriptions", subscriptionsJson(user));
+        json.put("locale", new JSONObject().putOpt("name", user.localeName));
+        json.put("timeZone", new JSONObject().putOpt("name", user.timeZoneName));
+        json.put("unitSystem", new JSONObject().putOpt("name", user.unitSystemName));
+        JSONArray subscriptions = new JSONArray();
+        for (String userId : user.subscriptions) {
+            subscriptions.put(new JSONObject().put("user", userSummary(userId)));
+        }
+        json.put("subscriptions", subscriptions);
         // Place of the user's last recorded track
         Track last = null;
         for (Track track : tracks.values()) {
@@ -768,37 +719,23 @@ public class ApiStubServer {
         return json;
     }
 
-    private JSONArray subscriptionsJson(User user) throws JSONException {
-        JSONArray array = new JSONArray();
-        for (Map.Entry<String, Long> subscription : user.subscriptions.entrySet()) {
-            array.put(new JSONObject().put("user", userSummary(subscription.getKey()))
-                    .put("createDate", isoDate(subscription.getValue())));
-        }
-        return array;
-    }
-
     private JSONObject trackJson(Track track, boolean full) throws JSONException {
         JSONObject json = new JSONObject(track.figures, full ? names(track.figures)
-                : new String[] {"recordDate", "placeLatitude", "placeLongitude", "placeName", "placeNameShort",
-                        "distance", "duration", "ascent", "googleEncodedPath"});
+                : new String[] {"placeLatitude", "placeLongitude", "placeNameShort", "distance", "duration", "ascent",
+                        "googleEncodedPath"});
         json.put("id", track.id);
-        json.put("user", userSummary(track.userId));
         json.put("activity", new JSONObject().put("name", track.activity));
         json.put("title", track.title == null ? JSONObject.NULL : track.title);
         json.put("mood", track.mood == null ? JSONObject.NULL : track.mood);
-        json.put("createDate", isoDate(track.createDate));
         json.put("commentCount", track.comments.size());
         json.put("mediaCount", track.media.size());
         json.put("likeCount", track.likes.size());
         if (full) {
+            json.put("user", userSummary(track.userId));
             json.put("description", track.description == null ? JSONObject.NULL : track.description);
-            json.putOpt("deviceName", track.deviceName);
-            json.put("timeZone", track.timeZone);
-            json.put("publishFacebook", track.publishFacebook);
-            json.put("publishTwitter", track.publishTwitter);
             JSONArray likes = new JSONArray();
-            for (Map.Entry<String, Long> like : track.likes.entrySet()) {
-                likes.put(new JSONObject().put("user", userSummary(like.getKey())).put("createDate", isoDate(like.getValue())));
+            for (String userId : track.likes) {
+                likes.put(new JSONObject().put("user", userSummary(userId)));
             }
             json.put("likes", likes);
         }
@@ -806,36 +743,30 @@ public class ApiStubServer {
     }
 
     private JSONObject postJson(Track track) throws JSONException {
-        return new JSONObject().put("id", track.postId).put("createDate", isoDate(track.createDate))
+        return new JSONObject().put("id", track.postId).put("createDate", StringUtil.toIsoDate(track.createDate))
                 .put("user", userSummary(track.userId)).put("track", trackJson(track, false));
     }
 
     private JSONObject commentJson(Comment comment) throws JSONException {
         return new JSONObject().put("id", comment.id).put("text", comment.text)
-                .put("createDate", isoDate(comment.createDate)).put("user", userSummary(comment.userId));
+                .put("createDate", StringUtil.toIsoDate(comment.createDate)).put("user", userSummary(comment.userId));
     }
 
     private JSONObject mediaJson(Media media) throws JSONException {
-        return new JSONObject().put("id", media.id).put("createDate", isoDate(media.createDate))
-                .put("user", userSummary(media.userId))
+        return new JSONObject().put("id", media.id)
                 .put("smallDocument", documentJson(media.documentId))
                 .put("bigDocument", documentJson(media.documentId));
     }
 
-    private JSONObject documentJson(String id) throws JSONException {
-        Document document = documents.get(id);
-        return new JSONObject().put("id", id).put("contentType", document.contentType).put("size", document.data.length);
-    }
-
-    private static JSONObject connectJson(String name, Connect connect) throws JSONException {
-        return new JSONObject().put("name", name).put("sharing", connect.sharing).put("connected", true);
+    private static JSONObject documentJson(String id) throws JSONException {
+        return new JSONObject().put("id", id);
     }
 
     private JSONObject page(Request r, List<Track> list) throws Exception {
         Double count = r.number("count"), page = r.number("page");
         int size = count == null ? 20 : count.intValue(), number = page == null ? 1 : page.intValue();
         if (size < 1 || number < 1) {
-            throw new ApiError(400, "ValidationError", "paging.error");
+            throw new ApiError(400, "paging.error");
         }
         // Newest first
         Collections.reverse(list);
@@ -851,7 +782,7 @@ public class ApiStubServer {
     private User user(String id) throws ApiError {
         User user = users.get(id);
         if (user == null) {
-            throw new ApiError(404, "NotFoundError", "user.notFound.error");
+            throw new ApiError(404, "user.notFound.error");
         }
         return user;
     }
@@ -878,23 +809,26 @@ public class ApiStubServer {
     private Track track(String id) throws ApiError {
         Track track = tracks.get(id);
         if (track == null) {
-            throw new ApiError(404, "NotFoundError", "track.notFound.error");
+            throw new ApiError(404, "track.notFound.error");
         }
         return track;
     }
 
-    private Track ownTrack(Request r) throws ApiError {
+    /**
+     * The track named by a path parameter, when the logged-in user owns it.
+     */
+    private Track ownTrack(Request r, String idParam) throws ApiError {
         User user = r.login();
-        Track track = track(r.path("id"));
+        Track track = track(r.path(idParam));
         if (!track.userId.equals(user.id)) {
-            throw new ApiError(403, "ForbiddenError", "track.forbidden.error");
+            throw new ApiError(403, "track.forbidden.error");
         }
         return track;
     }
 
     private String activity(String name) throws ApiError {
         if (!activityNames.contains(name)) {
-            throw new ApiError(400, "ValidationError", "activity.unknown.error");
+            throw new ApiError(400, "activity.unknown.error");
         }
         return name;
     }
@@ -911,7 +845,7 @@ public class ApiStubServer {
 
     private Document storeDocument(User user, Part part) throws ApiError {
         if (part.data.length == 0) {
-            throw new ApiError(400, "ValidationError", "document.empty.error");
+            throw new ApiError(400, "document.empty.error");
         }
         Document document = new Document();
         document.id = newId();
@@ -923,22 +857,6 @@ public class ApiStubServer {
                 : part.contentType != null ? part.contentType : "application/octet-stream";
         documents.put(document.id, document);
         return document;
-    }
-
-    /**
-     * Add a notification for a user about another user's action, when the user asked for it.
-     */
-    private void addNotification(String userId, String type, User actor, Track track) throws JSONException {
-        User user = users.get(userId);
-        if (user != actor && user.notificationSetting(type)[0]) {
-            JSONObject notification = new JSONObject().put("id", newId()).put("type", new JSONObject().put("name", type))
-                    .put("createDate", isoDate(System.currentTimeMillis())).put("read", false)
-                    .put("user", userSummary(actor.id));
-            if (track != null) {
-                notification.put("track", new JSONObject().put("id", track.id));
-            }
-            user.notifications.add(notification);
-        }
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -968,7 +886,7 @@ public class ApiStubServer {
                 request.pathParams.clear();
             }
             if (route == null) {
-                throw new ApiError(pathFound ? 405 : 404, "NotFoundError", "resource.notFound.error");
+                throw new ApiError(pathFound ? 405 : 404, "resource.notFound.error");
             }
             JSONObject json;
             synchronized (this) {
@@ -990,7 +908,7 @@ public class ApiStubServer {
             body = e.json().getBytes(StandardCharsets.UTF_8);
         } catch (Exception e) {
             status = 500;
-            body = new ApiError(500, "ServerError", String.valueOf(e)).json().getBytes(StandardCharsets.UTF_8);
+            body = new ApiError(500, String.valueOf(e)).json().getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
@@ -1067,7 +985,7 @@ public class ApiStubServer {
         String required(String name) throws ApiError {
             String value = form.get(name);
             if (value == null) {
-                throw new ApiError(400, "ValidationError", name + ".required.error");
+                throw new ApiError(400, name + ".required.error");
             }
             return value;
         }
@@ -1077,21 +995,16 @@ public class ApiStubServer {
             try {
                 return value == null ? null : Double.valueOf(value);
             } catch (NumberFormatException e) {
-                throw new ApiError(400, "ValidationError", name + ".invalid.error");
+                throw new ApiError(400, name + ".invalid.error");
             }
         }
 
         Part file(String name) throws ApiError {
             Part part = parts.get(name);
             if (part == null) {
-                throw new ApiError(400, "ValidationError", name + ".required.error");
+                throw new ApiError(400, name + ".required.error");
             }
             return part;
-        }
-
-        boolean partText(String name) {
-            Part part = parts.get(name);
-            return part != null && Boolean.parseBoolean(new String(part.data, StandardCharsets.UTF_8).trim());
         }
 
         String cookie(String name) {
@@ -1111,19 +1024,20 @@ public class ApiStubServer {
 
         User login() throws ApiError {
             if (user == null) {
-                throw new ApiError(401, "UnauthorizedError", "login.required.error");
+                throw new ApiError(401, "login.required.error");
             }
             return user;
         }
 
         /**
-         * Start a session for a user; a remembered one outlives the app's process.
+         * Start a session for a user; a remembered one outlives the app's process. Returns the
+         * empty answer of a login.
          */
-        JSONObject openSession(User user, boolean remember, JSONObject answer) {
+        JSONObject openSession(User user, boolean remember) {
             String token = newId();
             sessions.put(token, user.id);
             setCookie = COOKIE + "=" + token + "; Path=/; HttpOnly" + (remember ? "; Max-Age=" + 60 * 60 * 24 * 30 : "");
-            return answer;
+            return new JSONObject();
         }
 
         private void parseMultipart(byte[] body, String boundary) {
@@ -1209,51 +1123,19 @@ public class ApiStubServer {
         return names.toArray(new String[0]);
     }
 
-    /**
-     * ISO 8601 date in UTC, e.g. 2024-05-01T10:20:30.000Z.
-     */
-    private static String isoDate(long time) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(time));
-    }
-
-    /**
-     * Read an ISO 8601 date or a number of milliseconds; null if it is neither.
-     */
-    private static Long parseDate(String text) {
-        for (String pattern : new String[] {"yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX",
-                "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"}) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            try {
-                return format.parse(text.trim()).getTime();
-            } catch (ParseException e) {
-                // Next pattern
-            }
-        }
-        try {
-            return Long.valueOf(text.trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     // ---------------------------------------------------------------- model
 
     private static final class ApiError extends Exception {
         final int status;
-        final String type;
 
-        ApiError(int status, String type, String message) {
+        ApiError(int status, String message) {
             super(message);
             this.status = status;
-            this.type = type;
         }
 
         String json() {
             try {
-                return new JSONObject().put("status", status).put("type", type).put("message", getMessage()).toString();
+                return new JSONObject().put("message", getMessage()).toString();
             } catch (JSONException e) {
                 return "{}";
             }
@@ -1278,13 +1160,10 @@ public class ApiStubServer {
         String homePage;
         String localeName;
         String timeZoneName;
-        String unitSystemName = "METRIC";
+        String unitSystemName;
         String profileDocumentId;
-        long createDate;
-        Long passwordLostDate;
-        final Map<String, Long> subscriptions = new LinkedHashMap<>();
+        final Set<String> subscriptions = new LinkedHashSet<>();
         final Map<String, boolean[]> notificationSettings = new HashMap<>();
-        final List<JSONObject> notifications = new ArrayList<>();
         final Map<String, Connect> connects = new LinkedHashMap<>();
 
         /**
@@ -1295,11 +1174,6 @@ public class ApiStubServer {
                 notificationSettings.put(type, new boolean[] {true, false});
             }
             return notificationSettings.get(type);
-        }
-
-        boolean sharing(String name) {
-            Connect connect = connects.get(name);
-            return connect != null && connect.sharing;
         }
     }
 
@@ -1324,16 +1198,12 @@ public class ApiStubServer {
         String title;
         String description;
         Integer mood;
-        String deviceName;
-        long timeZone;
         long recordDate;
         long createDate;
-        boolean publishFacebook;
-        boolean publishTwitter;
         JSONArray path;
         JSONObject figures;
         final List<Comment> comments = new ArrayList<>();
-        final Map<String, Long> likes = new LinkedHashMap<>();
+        final Set<String> likes = new LinkedHashSet<>();
         final List<Media> media = new ArrayList<>();
     }
 
@@ -1346,8 +1216,6 @@ public class ApiStubServer {
 
     private static final class Media {
         String id;
-        String userId;
         String documentId;
-        long createDate;
     }
 }
