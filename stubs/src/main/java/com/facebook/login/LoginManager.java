@@ -10,9 +10,8 @@ import android.support.v4.app.Fragment;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
+import com.lordavex.trackino.signinstub.ApprovedSignIn;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -28,8 +27,6 @@ public class LoginManager {
     private static LoginManager instance;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private DefaultAudience defaultAudience = DefaultAudience.EVERYONE;
-    private LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
     LoginManager() {
     }
@@ -41,13 +38,13 @@ public class LoginManager {
         return instance;
     }
 
+    /** The stand-in posts nothing, so the audience changes nothing. */
     public LoginManager setDefaultAudience(DefaultAudience defaultAudience) {
-        this.defaultAudience = defaultAudience;
         return this;
     }
 
+    /** The stand-in shows no log-in dialog, so the behaviour changes nothing. */
     public LoginManager setLoginBehavior(LoginBehavior loginBehavior) {
-        this.loginBehavior = loginBehavior;
         return this;
     }
 
@@ -106,20 +103,8 @@ public class LoginManager {
                     fragment.onActivityResult(REQUEST_CODE, Activity.RESULT_OK, data);
                 }
             } else if (!activity.isFinishing()) {
-                deliverResult(activity, data);
+                ApprovedSignIn.deliver(activity, REQUEST_CODE, data);
             }
         });
-    }
-
-    private static void deliverResult(Activity activity, Intent data) {
-        try {
-            Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            onActivityResult.setAccessible(true);
-            onActivityResult.invoke(activity, REQUEST_CODE, Activity.RESULT_OK, data);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

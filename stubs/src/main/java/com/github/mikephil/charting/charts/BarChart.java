@@ -29,24 +29,12 @@ public class BarChart extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BarData data;
     private boolean fitBars;
-    private boolean scaleEnabled = true;
-    private boolean drawBorders;
-    private boolean drawGridBackground = true;
-    private float visibleXRangeMinimum;
     private float visibleXRangeMaximum = Float.MAX_VALUE;
     /** X value at the left edge of the view. */
     private float lowestVisibleX;
 
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BarChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setData(BarData data) {
@@ -83,20 +71,20 @@ public class BarChart extends View {
         fitBars = enabled;
     }
 
+    /** The stand-in does not zoom, so this changes nothing. */
     public void setScaleEnabled(boolean enabled) {
-        scaleEnabled = enabled;
     }
 
+    /** The stand-in draws no borders, so this changes nothing. */
     public void setDrawBorders(boolean enabled) {
-        drawBorders = enabled;
     }
 
+    /** The stand-in draws no grid background, so this changes nothing. */
     public void setDrawGridBackground(boolean enabled) {
-        drawGridBackground = enabled;
     }
 
+    /** The stand-in does not zoom, so a minimum changes nothing. */
     public void setVisibleXRangeMinimum(float minXRange) {
-        visibleXRangeMinimum = minXRange;
     }
 
     public void setVisibleXRangeMaximum(float maxXRange) {
@@ -114,10 +102,6 @@ public class BarChart extends View {
     public void moveViewToAnimated(float xValue, float yValue, YAxis.AxisDependency axis, long duration) {
         moveViewToX(xValue);
         invalidate();
-    }
-
-    public float getLowestVisibleX() {
-        return lowestVisibleX;
     }
 
     /** The x range in view: all of the data, at most the visible maximum. */

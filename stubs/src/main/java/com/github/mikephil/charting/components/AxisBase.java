@@ -4,29 +4,24 @@ package com.github.mikephil.charting.components;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 public abstract class AxisBase extends ComponentBase {
-    private boolean drawAxisLine = true;
-    private boolean drawGridLines = true;
-    private float granularity = 1;
-    private boolean granularityEnabled;
     private IAxisValueFormatter valueFormatter;
     private float axisMinimum = Float.NaN;
     private float axisMaximum = Float.NaN;
 
+    /** The stand-in draws no axis line, so this changes nothing. */
     public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
     }
 
+    /** The stand-in draws no grid lines, so this changes nothing. */
     public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
     }
 
+    /** The stand-in labels each bar, so the label step changes nothing. */
     public void setGranularity(float granularity) {
-        this.granularity = granularity;
-        granularityEnabled = true;
     }
 
+    /** The stand-in labels each bar, so the label step changes nothing. */
     public void setGranularityEnabled(boolean enabled) {
-        granularityEnabled = enabled;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {

@@ -6,9 +6,7 @@ public class XAxis extends AxisBase {
         BOTTOM_INSIDE
     }
 
-    private XAxisPosition position = XAxisPosition.BOTTOM_INSIDE;
-
+    /** The only position there is: the stand-in draws the labels there. */
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 }

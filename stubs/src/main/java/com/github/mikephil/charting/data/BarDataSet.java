@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served here): a labelled list of bars with its drawing settings; min/max are computed from the entries.
+// Stand-in for MPAndroidChart (not served here): a list of bars with its drawing settings; min/max are computed from the entries.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -9,15 +9,13 @@ import java.util.List;
 
 public class BarDataSet {
     private final List<BarEntry> entries;
-    private final String label;
     private int color = Color.rgb(140, 234, 255);
-    private boolean highlightEnabled = true;
     private IValueFormatter valueFormatter;
     private float valueTextSize = 17;
 
+    /** The label is shown in the legend, which the stand-in does not draw. */
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public int getEntryCount() {
@@ -63,8 +61,8 @@ public class BarDataSet {
         return color;
     }
 
+    /** The stand-in highlights nothing, so this changes nothing. */
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     public void setValueFormatter(IValueFormatter formatter) {

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -104,14 +103,9 @@ public final class GoogleMap {
         cameraMoved();
     }
 
-    /** Moves at once (no animation), then reports the camera idle like moveCamera. */
+    /** Moves at once (no animation), like moveCamera. */
     public void animateCamera(CameraUpdate update) {
-        apply(update);
-        cameraMoved();
-    }
-
-    public CameraPosition getCameraPosition() {
-        return new CameraPosition(target, zoom);
+        moveCamera(update);
     }
 
     public Projection getProjection() {

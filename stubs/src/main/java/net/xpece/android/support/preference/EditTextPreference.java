@@ -25,10 +25,6 @@ public class EditTextPreference extends android.support.v7.preference.EditTextPr
         super(context, attrs);
     }
 
-    public EditTextPreference(Context context) {
-        super(context);
-    }
-
     /**
      * Set the listener called each time the dialog's EditText is shown.
      *

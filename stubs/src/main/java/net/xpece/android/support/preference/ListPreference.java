@@ -11,8 +11,4 @@ public class ListPreference extends android.support.v7.preference.ListPreference
     public ListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public ListPreference(Context context) {
-        super(context);
-    }
 }

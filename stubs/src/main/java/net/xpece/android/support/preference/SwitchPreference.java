@@ -12,8 +12,4 @@ public class SwitchPreference extends SwitchPreferenceCompat {
     public SwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public SwitchPreference(Context context) {
-        super(context);
-    }
 }

@@ -7,14 +7,12 @@ public final class Marker {
     private final Collection<Marker> map;
     private final LatLng position;
     private final String title;
-    private final BitmapDescriptor icon;
 
     /** The marker takes its options; remove() takes it out of the map's collection. */
     public Marker(MarkerOptions options, Collection<Marker> map) {
         this.map = map;
         this.position = options.position;
         this.title = options.title;
-        this.icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -23,11 +21,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    /** Stand-in only (for tests): the marker's image. */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     public void remove() {

@@ -6,14 +6,10 @@ import java.util.List;
 
 public final class Polyline {
     private List<LatLng> points;
-    private final float width;
-    private final int color;
 
-    /** The polyline takes its options. */
+    /** The polyline takes its options' points. */
     public Polyline(PolylineOptions options) {
         this.points = new ArrayList<>(options.points);
-        this.width = options.width;
-        this.color = options.color;
     }
 
     /** A copy of the points: changing it changes nothing until setPoints. */
@@ -23,13 +19,5 @@ public final class Polyline {
 
     public void setPoints(List<LatLng> points) {
         this.points = new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Android API (not served here): what a new polyline shows.
+// Stand-in for the Google Maps Android API (not served here): the points of a new polyline (width and colour: drawn by nothing).
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,8 +6,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    float width = 10;
-    int color = 0xff000000;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -16,13 +14,13 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** The stand-in draws no line, so this changes nothing. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
+    /** The stand-in draws no line, so this changes nothing. */
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 }

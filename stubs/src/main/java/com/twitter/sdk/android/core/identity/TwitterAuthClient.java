@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lordavex.trackino.signinstub.ApprovedSignIn;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.TwitterAuthToken;
@@ -13,8 +14,6 @@ import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.UUID;
 
 public class TwitterAuthClient {
@@ -46,7 +45,7 @@ public class TwitterAuthClient {
                 .putExtra(EXTRA_SECRET, UUID.randomUUID().toString());
         handler.post(() -> {
             if (!activity.isFinishing()) {
-                deliverResult(activity, data);
+                ApprovedSignIn.deliver(activity, REQUEST_CODE, data);
             }
         });
     }
@@ -70,18 +69,6 @@ public class TwitterAuthClient {
             callback.success(new Result<>(session));
         } else {
             callback.failure(new TwitterException("Authorization failed"));
-        }
-    }
-
-    private static void deliverResult(Activity activity, Intent data) {
-        try {
-            Method onActivityResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-            onActivityResult.setAccessible(true);
-            onActivityResult.invoke(activity, REQUEST_CODE, Activity.RESULT_OK, data);
-        } catch (InvocationTargetException e) {
-            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new RuntimeException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
