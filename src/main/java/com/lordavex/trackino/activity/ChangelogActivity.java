@@ -31,11 +31,6 @@ public class ChangelogActivity extends AppCompatActivity {
                 changelog.append(versionChangelog);
             }
         }
-        // Nothing new to tell
-        if (changelog.length() == 0) {
-            finish();
-            return;
-        }
         TextView txtChangelog = findViewById(R.id.txtChangelog);
         txtChangelog.setText(changelog);
 

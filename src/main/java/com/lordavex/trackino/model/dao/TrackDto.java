@@ -66,13 +66,8 @@ public class TrackDto {
         return selectedImages;
     }
 
-    /**
-     * Set the selected images, none when null.
-     * 
-     * @param selectedImages Image IDs
-     */
     public void setSelectedImages(List<Long> selectedImages) {
-        this.selectedImages = selectedImages != null ? selectedImages : new ArrayList<Long>();
+        this.selectedImages = selectedImages;
     }
 
     /**

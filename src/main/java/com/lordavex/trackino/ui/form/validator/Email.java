@@ -19,7 +19,7 @@ public class Email implements ValidatorType {
 
     @Override
     public boolean validate(String string) {
-        return string != null && EMAIL_PATTERN.matcher(string.trim()).matches();
+        return EMAIL_PATTERN.matcher(string.trim()).matches();
     }
 
     @Override

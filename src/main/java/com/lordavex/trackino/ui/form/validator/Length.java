@@ -32,8 +32,7 @@ public class Length implements ValidatorType {
 
     @Override
     public boolean validate(String string) {
-        int length = string == null ? 0 : string.length();
-        return length >= minLength && length <= maxLength;
+        return string.length() >= minLength && string.length() <= maxLength;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class Required implements ValidatorType {
 
     @Override
     public boolean validate(String string) {
-        return string != null && string.trim().length() > 0;
+        return string.trim().length() > 0;
     }
 
     @Override
