@@ -85,6 +85,10 @@ public class TrackEditActivity extends AppCompatActivity {
 
         // Manage the moods
         final Animation animMoodSelected = AnimationUtils.loadAnimation(TrackEditActivity.this, R.anim.mood_selected);
+        // Drawables of one resource share their tint: this screen tints its own copies
+        for (ImageView moodView : new ImageView[]{mood1, mood2, mood3, mood4, mood5}) {
+            moodView.getDrawable().mutate();
+        }
 
         // Tapping the highlighted mood clears the selection. Tapping another one resets all five
         // to the disabled tint with no animation before highlighting it, so at most one mood is

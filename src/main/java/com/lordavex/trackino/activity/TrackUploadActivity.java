@@ -138,6 +138,10 @@ public class TrackUploadActivity extends AppCompatActivity {
         
         // Moods
         final Animation animMoodSelected = AnimationUtils.loadAnimation(this, R.anim.mood_selected);
+        // Drawables of one resource share their tint: this screen tints its own copies
+        for (ImageView moodView : new ImageView[]{mood1, mood2, mood3, mood4, mood5}) {
+            moodView.getDrawable().mutate();
+        }
         View.OnClickListener moodClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

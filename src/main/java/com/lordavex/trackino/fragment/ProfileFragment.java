@@ -461,6 +461,7 @@ public class ProfileFragment extends Fragment {
                                 @Override
                                 public void onSuccess(Call<JSONObject> call, Response<JSONObject> response) {
                                     txtDescription.setText(input);
+                                    txtDescription.setVisibility(input.length() > 0 ? View.VISIBLE : View.GONE);
                                     progressDialog.dismiss();
                                 }
 

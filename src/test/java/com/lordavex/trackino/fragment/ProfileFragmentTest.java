@@ -155,7 +155,7 @@ public class ProfileFragmentTest extends AppTestBase {
             return picture.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
 
-        // Description: saved, shown, and an empty one clears it
+        // Description: saved and shown, and an empty one clears and hides it
         TextView description = view.findViewById(R.id.txtDescription);
         for (String text : new String[] {"Trail runner", ""}) {
             shadowOf(activity).clickMenuItem(R.id.item_update_description);
@@ -163,6 +163,7 @@ public class ProfileFragmentTest extends AppTestBase {
             dialog.getInputEditText().setText(text);
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
             waitFor(() -> description.getText().toString().equals(text));
+            assertEquals(text.isEmpty() ? View.GONE : View.VISIBLE, description.getVisibility());
             JSONObject info = serverUserInfo();
             assertEquals(text.isEmpty() ? null : text, info.isNull("description") ? null : info.getString("description"));
         }

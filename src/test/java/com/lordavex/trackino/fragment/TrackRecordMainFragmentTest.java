@@ -1,5 +1,6 @@
 package com.lordavex.trackino.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @Config(qualifiers = "en-rGB")
@@ -109,11 +112,19 @@ public class TrackRecordMainFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void resumesAStoredWalkRecordsFixesAndStops() throws Exception {
+    public void asksForLocationThenResumesAStoredWalkRecordsFixesAndStops() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         storeWalk(45);
         PreferenceUtil.setLastActivity(app, "WALKING");
-        MainActivity main = openRecordScreen();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, request.requestedPermissions);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = controller.get();
+        assertTrue(TrackRecordMapFragmentTest.showMap(main).isMyLocationEnabled());
         assertEquals("2.45 km", text(main, R.id.txtDistance));
         assertEquals("5.0 km/h", text(main, R.id.txtAvgSpeed));
         assertEquals("163kcal", text(main, R.id.txtCalories));

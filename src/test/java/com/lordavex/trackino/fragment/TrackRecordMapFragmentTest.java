@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 public class TrackRecordMapFragmentTest extends AppTestBase {
 
     /** Shows the map page of the record screen and returns its map. */
-    private static GoogleMap showMap(MainActivity main) {
+    static GoogleMap showMap(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         GoogleMap[] map = new GoogleMap[1];
