@@ -33,8 +33,10 @@ public class SettingsActivity extends AppCompatActivity
         }
 
         // A null key builds the root settings screen. Nested screens are built with their own key
-        // in onBuildPreferenceFragment.
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, SettingsFragment.newInstance(null)).commit();
+        // in onBuildPreferenceFragment. A re-created activity gets its screens back from its state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, SettingsFragment.newInstance(null)).commit();
+        }
 
         replaceFragmentStrategy = new PreferenceScreenNavigationStrategy.ReplaceFragment(this);
     }

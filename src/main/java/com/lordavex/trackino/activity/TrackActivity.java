@@ -549,6 +549,9 @@ public class TrackActivity extends SlidingActivity {
                             @Override
                             public void onFailure(Call<JSONObject> call, Throwable t, Response<JSONObject> response) {
                                 Toast.makeText(TrackActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
+                                // The server kept the former state: so do the switch and the text
+                                btnLike.setChecked(!btnLike.isChecked());
+                                updateLikes(likes, likesCount[0], btnLike.isChecked());
                             }
                         });
                         // The likes text updates right away from the switch's new state, without

@@ -96,6 +96,11 @@ public class TrackMapActivity extends AppCompatActivity implements OnMapReadyCal
                     .position(path.get(path.size() - 1)));
         }
 
+        // An empty route has no bounds: the camera stays where it is
+        if (path.isEmpty()) {
+            return;
+        }
+
         // Set the camera so the whole route is in view
         try {
             // 50 is the padding in pixels kept between the route bounds and the map edges. Moving
@@ -134,6 +139,10 @@ public class TrackMapActivity extends AppCompatActivity implements OnMapReadyCal
                 break;
 
             case R.id.map:
+                // Before onMapReady there is no map to toggle yet.
+                if (map == null) {
+                    return false;
+                }
                 // Toggles between normal and hybrid map types. The choice is then stored so the
                 // next onMapReady starts with the same type.
                 map.setMapType(map.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);

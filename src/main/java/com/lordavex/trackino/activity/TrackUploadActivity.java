@@ -100,6 +100,10 @@ public class TrackUploadActivity extends AppCompatActivity {
     private TwitterAuthClient twitterClient;
     private static Set<String> FACEBOOK_ACTIVITY = new HashSet<String>();
     private ImageView selectedMood;
+    /**
+     * Loader of the pictures taken during the track; reset, with its cursor, at destroy.
+     */
+    private CursorLoader cursorLoader;
 
     static {
         FACEBOOK_ACTIVITY.add("WALKING");
@@ -315,7 +319,7 @@ public class TrackUploadActivity extends AppCompatActivity {
         String[] projection = {MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.ORIENTATION};
         String selection = MediaStore.Images.Media.DATE_ADDED + " > " + beginDate + " AND " +
                 MediaStore.Images.Media.DATE_ADDED + " < " + endDate;
-        CursorLoader cursorLoader = new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
+        cursorLoader = new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
         // The listener id 0 is only used by the loader to identify this listener.
         cursorLoader.registerListener(0, new Loader.OnLoadCompleteListener() {
             @Override
@@ -406,6 +410,10 @@ public class TrackUploadActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cursorLoader != null) {
+            // Stops loading and closes the cursor
+            cursorLoader.reset();
+        }
         if (callbackManager != null) {
             LoginManager manager = LoginManager.getInstance();
             // LoginManager is a singleton, so the callback is unregistered here. Otherwise it

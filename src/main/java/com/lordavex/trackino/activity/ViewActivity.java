@@ -76,6 +76,13 @@ public class ViewActivity extends AppCompatActivity {
 
     private String userId;
 
+    /**
+     * List end position that last asked for a page. Starts at -1 so the first time the end of the
+     * list is reached always triggers a load, and goes back to -1 with a fresh first page or a
+     * failed page.
+     */
+    private int savedLastVisibleIndex = -1;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -107,20 +114,16 @@ public class ViewActivity extends AppCompatActivity {
             }
         });
         listPost.setOnScrollListener(new AbsListView.OnScrollListener() {
-            // Starts at -1 so the first time the end of the list is reached always triggers a
-            // load.
-            private int savedLastVisibleIndex = -1;
-
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Example: first visible 5 and 10 visible gives 15. This fires only when the total
-                // is 16.
+                // Example: first visible 5 and 10 visible gives 15. This fires when the total is 15,
+                // that is when the last item shows.
                 int lastVisibleItemIndex = firstVisibleItem + visibleItemCount;
-                if (visibleItemCount > 0 && lastVisibleItemIndex + 1 == totalItemCount) {
+                if (visibleItemCount > 0 && lastVisibleItemIndex == totalItemCount) {
                     // Near the end of the list
                     if (lastVisibleItemIndex != savedLastVisibleIndex) {
                         savedLastVisibleIndex = lastVisibleItemIndex;
@@ -137,6 +140,7 @@ public class ViewActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onFailure(Call<JSONObject> call, Throwable t, Response<JSONObject> response) {
+                                            savedLastVisibleIndex = -1;
                                             Toast.makeText(ViewActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -156,8 +160,7 @@ public class ViewActivity extends AppCompatActivity {
         // Swipe to refresh
         listPostRefresh.setOnRefreshListener(() -> {
             populateActivity();
-            // The feed request's onFinish also clears the indicator when the reload completes.
-            listPostRefresh.setRefreshing(false);
+            // The feed request's onFinish clears the indicator when the reload completes.
         });
 
         populateActivity();
@@ -230,6 +233,7 @@ public class ViewActivity extends AppCompatActivity {
                                 null,
                                 response.body().optInt("total"));
                         listPost.setAdapter(adapter);
+                        savedLastVisibleIndex = -1;
                         // Switched only after posts arrive, so an empty feed shows the empty
                         // message and not the spinner.
                         listPost.setEmptyView(emptyListPost);
@@ -304,6 +308,8 @@ public class ViewActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<JSONObject> call, Throwable t, Response<JSONObject> response) {
+                                // Shown again so the action can be retried
+                                item.setVisible(true);
                                 DialogUtil.showOkDialog(ViewActivity.this, R.string.network_error_title, R.string.network_error);
                             }
                         };

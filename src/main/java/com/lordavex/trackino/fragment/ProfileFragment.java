@@ -131,6 +131,11 @@ public class ProfileFragment extends Fragment {
     @BindView(R.id.retry)
     protected View retry;
     private Unbinder unbinder;
+    /**
+     * List end position that last asked for a page. -1 matches no real index, and it goes back to
+     * -1 with a fresh first page or a failed page, so the end of the list asks again.
+     */
+    private int savedLastVisibleIndex = -1;
     
     /**
      * Instantiate the view.
@@ -190,10 +195,6 @@ public class ProfileFragment extends Fragment {
             
             // Loading next 20 entries when we see the last entry
             listPost.setOnScrollListener(new AbsListView.OnScrollListener() {
-                // -1 matches no real index, so the first time the list nears its end always
-                // triggers a load.
-                private int savedLastVisibleIndex = -1;
-
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                 }
@@ -201,11 +202,11 @@ public class ProfileFragment extends Fragment {
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // This is one past the last visible index. For example, first 10 and 8 visible
-                    // gives 18, so the check below fires when the total is 19.
+                    // gives 18, so the check below fires when the total is 18.
                     int lastVisibleItemIndex = firstVisibleItem + visibleItemCount;
                     
-                    // Are we close to the end of the list?
-                    if (visibleItemCount > 0 && lastVisibleItemIndex + 1 == totalItemCount) {
+                    // Are we at the end of the list?
+                    if (visibleItemCount > 0 && lastVisibleItemIndex == totalItemCount) {
                         // We've seen this index already
                         if (lastVisibleItemIndex == savedLastVisibleIndex) {
                             // onScroll fires repeatedly for the same position, so this prevents
@@ -228,6 +229,7 @@ public class ProfileFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<JSONObject> call, Throwable t, Response<JSONObject> response) {
+                                    savedLastVisibleIndex = -1;
                                     Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -245,9 +247,7 @@ public class ProfileFragment extends Fragment {
 
             listPostRefresh.setOnRefreshListener(() -> {
                 populateActivity();
-                // The indicator is cleared at once, and cleared again in the stream request's
-                // onFinish.
-                listPostRefresh.setRefreshing(false);
+                // The stream request's onFinish clears the indicator when the reload completes.
             });
 
             populateActivity();
@@ -332,6 +332,7 @@ public class ProfileFragment extends Fragment {
                 PostAdapter adapter = new PostAdapter(getActivity(), profileData,
                         response.body().optJSONArray("items"), trackWaitingToBeSynced, response.body().optInt("total"));
                 listPost.setAdapter(adapter);
+                savedLastVisibleIndex = -1;
                 // Once the adapter is set, an empty stream shows the empty state instead of the
                 // spinner.
                 listPost.setEmptyView(emptyListPost);

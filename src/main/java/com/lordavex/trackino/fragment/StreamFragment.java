@@ -100,7 +100,7 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
     private GoogleMap map;
 
     /**
-     * Map of markers on the Google Map.
+     * Map of markers on the Google Map; emptied with the view, whose map goes with it.
      */
     private Map<String, MarkerDto> markers = new HashMap<>();
 
@@ -108,6 +108,12 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
      * post adapter listener to update markers.
      */
     private DataSetObserver mapMarkersObserver;
+
+    /**
+     * List end position that last asked for a page. Starts at -1 and goes back to -1 with a fresh
+     * first page or a failed page, so the end of the list asks again.
+     */
+    private int savedLastVisibleIndex = -1;
 
     /**
      * Create a new instance of this fragment.
@@ -155,9 +161,6 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
 
         // Loads further pages of 20 posts when the list is scrolled near its end.
         listPost.setOnScrollListener(new AbsListView.OnScrollListener() {
-            // Sentinel
-            private int savedLastVisibleIndex = -1;
-
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -165,10 +168,10 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This is one past the last visible position, e.g. first 5 with 4 visible gives 9,
-                // so loading fires when 9 + 1 equals a total of 10.
+                // so loading fires when 9 equals a total of 9.
                 int lastVisibleItemIndex = firstVisibleItem + visibleItemCount;
                 // If we scroll down and reach the last item, add more posts
-                if (visibleItemCount > 0 && (lastVisibleItemIndex + 1) == totalItemCount &&
+                if (visibleItemCount > 0 && lastVisibleItemIndex == totalItemCount &&
                         lastVisibleItemIndex != savedLastVisibleIndex) {
                     // onScroll fires repeatedly for the same position, so remembering the index
                     // sends only one request per new end position.
@@ -193,6 +196,7 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
 
                                     @Override
                                     public void onFailure(Call<JSONObject> call, Throwable t, Response<JSONObject> response) {
+                                        savedLastVisibleIndex = -1;
                                         Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_LONG).show();
                                     }
                                 });
@@ -390,6 +394,7 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
                             // Each load replaces the adapter, so paging restarts from this first
                             // page.
                             listPost.setAdapter(adapter);
+                            savedLastVisibleIndex = -1;
 
                             // Set the marker observer
                             adapter.registerDataSetObserver(mapMarkersObserver);
@@ -426,6 +431,7 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
             locationManager.removeUpdates(locationListener);
         }
 
+        markers.clear();
         unbinder.unbind();
     }
 
@@ -456,7 +462,7 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
         // Uses R.id.map so onOptionsItemSelected can recognise this item.
         menu.add(0, R.id.map, 0, R.string.toggle_satellite)
                 .setIcon(R.drawable.ic_stream_light)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
     }
 

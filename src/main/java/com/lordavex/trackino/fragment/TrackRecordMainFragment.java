@@ -72,6 +72,11 @@ public class TrackRecordMainFragment extends Fragment {
      * View updating handler.
      */
     private Handler updateViewHandler = new Handler();
+
+    /**
+     * Animation of the pause button while recording.
+     */
+    private ObjectAnimator pauseAnimator;
     
     @BindView(R.id.txtAvgSpeed)
     protected TextView txtAvgSpeed;
@@ -203,8 +208,8 @@ public class TrackRecordMainFragment extends Fragment {
                 if (getActivity() != null && getActivity().hasWindowFocus()) {
                     updateView();
                 }
-                // onDestroy sets the handler to null, and this check is what stops the loop from
-                // rescheduling itself after that.
+                // onDestroyView removes this loop from the handler, and onDestroy sets the handler
+                // to null.
                 if (updateViewHandler != null) {
                     updateViewHandler.postDelayed(this, 1000);
                 }
@@ -217,6 +222,11 @@ public class TrackRecordMainFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The refresh loop and the animation stop with the view; onCreateView starts them again.
+        updateViewHandler.removeCallbacksAndMessages(null);
+        if (pauseAnimator != null) {
+            pauseAnimator.cancel();
+        }
         // The bound views must not be used after this point.
         unbinder.unbind();
     }
@@ -338,9 +348,12 @@ public class TrackRecordMainFragment extends Fragment {
             return;
         }
         
-        // The table must exist before the track is inserted.
+        // The table must exist before the track is inserted. A track that could not be stored
+        // keeps its recorded points, as a failed export does.
         TracksDao.createTable(getContext().getApplicationContext());
-        TracksDao.addTrack(getContext().getApplicationContext(), track, facebookShare, twitterShare);
+        if (!TracksDao.addTrack(getContext().getApplicationContext(), track, facebookShare, twitterShare)) {
+            return;
+        }
         
         // Reset the recorded points
         PointsDao.startNewTrack(getContext().getApplicationContext());
@@ -399,7 +412,8 @@ public class TrackRecordMainFragment extends Fragment {
      * Stop recording a track.
      */
     private void stopRecording() {
-        // The button is switched back to start. The running level animation is not cancelled here.
+        // The button is switched back to start, and its level animation stopped.
+        pauseAnimator.cancel();
         btnStartRecord.setBackgroundResource(R.drawable.btn_start);
         getContext().stopService(new Intent(getContext(), GPSLoggerService.class));
     }
@@ -492,10 +506,10 @@ public class TrackRecordMainFragment extends Fragment {
         btnStartRecord.setBackgroundResource(R.drawable.btn_pause);
         
         // Animate the background by cycling through its levels
-        ObjectAnimator anim = ObjectAnimator.ofInt(btnStartRecord.getBackground(), "Level", 0, 10000);
-        anim.setRepeatCount(ValueAnimator.INFINITE);
-        anim.setDuration(2000);
-        anim.setInterpolator(new LinearInterpolator());
-        anim.start();
+        pauseAnimator = ObjectAnimator.ofInt(btnStartRecord.getBackground(), "Level", 0, 10000);
+        pauseAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        pauseAnimator.setDuration(2000);
+        pauseAnimator.setInterpolator(new LinearInterpolator());
+        pauseAnimator.start();
     }
 }

@@ -63,7 +63,7 @@ public class TrackRecordMapFragment extends Fragment implements OnMapReadyCallba
     private Handler updateViewHandler;
 
     /**
-     * Last UI update timestamp, last point added to the track.
+     * Timestamp of the last point added to the track.
      */
     private long lastUpdateDate = 0;
 
@@ -157,6 +157,8 @@ public class TrackRecordMapFragment extends Fragment implements OnMapReadyCallba
         polylineOptions.width(5)
                 .color(getResources().getColor(R.color.trackino_orange));
         pathPolyline = map.addPolyline(polylineOptions);
+        // The new line is empty: it gets every stored point
+        lastUpdateDate = 0;
 
         // Register a map touch listener
         TrackinoMapFragment mapFragment = (TrackinoMapFragment) getChildFragmentManager().findFragmentById(R.id.mapfragment);
@@ -180,7 +182,7 @@ public class TrackRecordMapFragment extends Fragment implements OnMapReadyCallba
                     updateView();
                 }
 
-                // The loop reschedules itself until onDestroy clears the handler; without focus it
+                // The loop reschedules itself until onDestroyView removes it; without focus it
                 // keeps ticking but skips refreshing.
                 if (updateViewHandler != null) {
                     updateViewHandler.postDelayed(this, 1000);
@@ -216,9 +218,10 @@ public class TrackRecordMapFragment extends Fragment implements OnMapReadyCallba
         if (newPoints.size() > 0) {
             path.addAll(newPoints);
             pathPolyline.setPoints(path);
+            // Points are fetched incrementally; the next tick asks only for points stored after
+            // the last one read.
+            lastUpdateDate = points.get(points.size() - 1).getTime();
         }
-        // Points are fetched incrementally; the next tick asks only for points after this time.
-        lastUpdateDate = new Date().getTime();
 
         // Center the map on current location if the user didn't touch the map in the last 8 seconds
         if (map.isMyLocationEnabled()) {
@@ -246,6 +249,10 @@ public class TrackRecordMapFragment extends Fragment implements OnMapReadyCallba
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.map:
+                // Before onMapReady there is no map to toggle yet.
+                if (map == null) {
+                    return false;
+                }
                 // Toggles between normal and hybrid and saves the choice, which onMapReady reads
                 // back as pref_showSatellite.
                 map.setMapType(map.getMapType() == GoogleMap.MAP_TYPE_NORMAL ? GoogleMap.MAP_TYPE_HYBRID : GoogleMap.MAP_TYPE_NORMAL);
@@ -259,13 +266,14 @@ public class TrackRecordMapFragment extends Fragment implements OnMapReadyCallba
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The refresh loop stops with the view; the next onMapReady starts it again.
+        updateViewHandler.removeCallbacksAndMessages(null);
         // Bound views are null after this until the next onCreateView.
         unbinder.unbind();
     }
 
     /**
-     * Clearing the handler stops the runnable from rescheduling; a run already posted still fires
-     * once.
+     * Clearing the handler stops a runnable from rescheduling.
      */
     @Override
     public void onDestroy() {

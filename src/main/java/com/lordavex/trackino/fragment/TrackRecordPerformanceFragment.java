@@ -131,7 +131,7 @@ public class TrackRecordPerformanceFragment extends Fragment {
                     updateView();
                 }
 
-                // Reschedules until onDestroy clears the handler; without focus it ticks without
+                // Reschedules until onDestroyView removes it; without focus it ticks without
                 // refreshing.
                 if (updateViewHandler != null) {
                     updateViewHandler.postDelayed(this, 1000);
@@ -145,6 +145,8 @@ public class TrackRecordPerformanceFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The refresh loop stops with the view; onCreateView starts it again.
+        updateViewHandler.removeCallbacksAndMessages(null);
         unbinder.unbind();
     }
 

@@ -160,7 +160,7 @@ public class TrackUploaderService extends Service {
         Intent resultIntent = new Intent(getBaseContext(), TrackActivity.class);
         resultIntent.putExtra("com.lordavex.trackino.trackId", trackId);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(getBaseContext(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
         .setSmallIcon(R.drawable.ic_notification_new_track)

@@ -40,10 +40,10 @@ public class Callback<T> implements retrofit2.Callback<T> {
 
     @Override
     public final void onFailure(Call<T> call, final Throwable throwable) {
-        // Network errors reach the three-argument onFailure with a null response; onFinish is not
-        // called on this path.
+        // Network errors reach the three-argument onFailure with a null response, then onFinish.
         if (!callerDead()) {
             onFailure(call, throwable, null);
+            onFinish();
         }
     }
 

@@ -230,6 +230,12 @@ public class TrackActivityTest extends AppTestBase {
         waitFor(() -> map[0] != null && map[0].getMarkers().size() == 2);
         assertEquals(30, map[0].getPolylines().get(0).getPoints().size());
         assertEquals(48.85, map[0].getMarkers().get(0).getPosition().latitude, 1e-6);
+        // A route without points: an empty map
+        TrackMapActivity empty = Robolectric.buildActivity(TrackMapActivity.class,
+                new Intent(mapIntent).putExtra("com.lordavex.trackino.path", "[]")).setup().get();
+        empty.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(empty.isFinishing());
 
         // Performance: speed and elevation graph, split bars
         activity.performanceButton.performClick();

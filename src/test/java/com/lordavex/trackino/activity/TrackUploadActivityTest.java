@@ -33,6 +33,7 @@ import com.lordavex.trackino.service.TrackUploaderService;
 import com.lordavex.trackino.util.PreferenceUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -130,6 +131,22 @@ public class TrackUploadActivityTest extends AppTestBase {
         assertEquals(0, PointsDao.count(context));
         assertEquals(TrackUploaderService.class.getName(), shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals("Your track is being uploaded.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTrackThatCannotBeStoredKeepsItsPoints() throws Exception {
+        storeWalk(3);
+        MainActivity main = openRecordScreen();
+        TrackUploadActivity upload = openUpload(main);
+        // The app's files folder can't take the track file
+        File files = main.getFilesDir();
+        for (File file : files.listFiles()) {
+            file.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        confirm(main, upload);
+        assertEquals(0, TracksDao.count(main));
+        assertEquals(3, PointsDao.count(main));
     }
 
     @Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lordavex.trackino.AppTestBase;
@@ -17,6 +19,8 @@ import com.lordavex.trackino.R;
 import com.lordavex.trackino.fragment.StreamFragmentTest;
 import com.lordavex.trackino.model.application.AppContext;
 import com.lordavex.trackino.ui.adapter.PostAdapter;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,10 +56,8 @@ public class ViewActivityTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null);
         PostAdapter adapter = (PostAdapter) list.getAdapter();
         assertEquals(20, adapter.getPostCount());
-        for (int i = 0; i < 21 && adapter.getPostCount() < 21; i++) {
-            list.setSelection(i);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // Straight to the end of the list
+        list.setSelection(adapter.getCount() - 1);
         waitFor(() -> adapter.getPostCount() == 21);
 
         // Subscribe after confirming, then the menu offers unsubscribe
@@ -68,6 +70,29 @@ public class ViewActivityTest extends AppTestBase {
         waitFor(() -> AppContext.getInstance().getUserInfo().optJSONArray("subscriptions").length() == 1);
         waitFor(() -> menu(activity).findItem(R.id.unsubscribe) != null);
         assertNull(menu(activity).findItem(R.id.subscribe));
+    }
+
+    @Test
+    public void failedFeedOffersRetryAndEndsThePull() throws Exception {
+        server.stop();
+        ViewActivity activity = open("anna");
+        waitFor(() -> activity.retry.getVisibility() == View.VISIBLE);
+        // A pull to refresh that can't reach the server ends
+        activity.listPostRefresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.listPostRefresh)).onRefresh();
+        waitFor(() -> !activity.listPostRefresh.isRefreshing());
+
+        // Once the server is back, retry shows the posts in place of the retry view
+        server.start();
+        Field userId = ViewActivity.class.getDeclaredField("userId");
+        userId.setAccessible(true);
+        userId.set(activity, signIn("anna@example.com", "Anna Walker", "password1").getString("id"));
+        StreamFragmentTest.uploadTrack(48.85, 2.34, "HIKING", null, -1);
+        activity.btnRetry.performClick();
+        waitFor(() -> activity.listPost.getAdapter() != null);
+        assertEquals(View.GONE, activity.retry.getVisibility());
     }
 
     @Test

@@ -91,11 +91,8 @@ public class ProfileFragmentTest extends AppTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Track not uploaded"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // Paging to the 21st post
-        for (int i = 0; i < 22 && adapter.getPostCount() < 21; i++) {
-            list.setSelection(i);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // Paging to the 21st post, straight to the end of the list
+        list.setSelection(adapter.getCount() - 1);
         waitFor(() -> adapter.getPostCount() == 21);
 
         // Pull to refresh loads again: a new track shows

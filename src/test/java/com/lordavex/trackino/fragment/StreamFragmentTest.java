@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lordavex.trackino.AppTestBase;
 import com.lordavex.trackino.R;
@@ -124,11 +126,8 @@ public class StreamFragmentTest extends AppTestBase {
         assertEquals(20, list.getAdapter().getCount());
         assertEquals(20, map.getMarkers().size());
 
-        // Scrolling near the end loads the next page, and its marker
-        for (int i = 0; i < 20 && list.getAdapter().getCount() < 21; i++) {
-            list.setSelection(i);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        // Scrolling to the end loads the next page, and its marker
+        list.setSelection(19);
         waitFor(() -> map.getMarkers().size() == 21);
         Set<String> postIds = new HashSet<>();
         JSONArray posts = ((PostAdapter) list.getAdapter()).getPosts();
@@ -139,18 +138,30 @@ public class StreamFragmentTest extends AppTestBase {
             assertTrue(postIds.remove(marker.getTitle()));
         }
 
+        // A camera move brings a fresh first page, whose end loads the next page again
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.8601, 2.35)));
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(19);
+        waitFor(() -> list.getAdapter().getCount() == 21);
+
+        // A new view of the fragment has a new map, with the markers of its posts
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        GoogleMap newMap = map(fragment);
+        waitFor(() -> newMap.getMarkers().size() == 20);
+
         // Info window: the post summary, and a tap opens the track
-        Marker marker = map.getMarkers().get(0);
-        String text = String.join("|", texts(map.getInfoWindowView(marker)));
+        Marker marker = newMap.getMarkers().get(0);
+        String text = String.join("|", texts(newMap.getInfoWindowView(marker)));
         assertTrue(text, text.contains("Anna Walker"));
-        map.clickInfoWindow(marker);
+        newMap.clickInfoWindow(marker);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrackActivity.class.getName(), opened.getComponent().getClassName());
 
         // Satellite toggle (satellite by default)
-        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, newMap.getMapType());
         shadowOf(activity).clickMenuItem(R.id.map);
-        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, newMap.getMapType());
         assertFalse(PreferenceUtil.getBooleanPreference(activity, "pref_showSatellite"));
     }
 

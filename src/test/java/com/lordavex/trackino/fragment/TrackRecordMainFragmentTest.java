@@ -22,6 +22,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Window;
@@ -36,7 +38,9 @@ import com.lordavex.trackino.service.GPSLoggerService;
 import com.lordavex.trackino.util.PreferenceUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,6 +150,30 @@ public class TrackRecordMainFragmentTest extends AppTestBase {
 
         main.findViewById(R.id.btnStartRecord).performClick();
         assertEquals(GPSLoggerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void pagesWhoseViewsAreRecreatedRefreshAgain() throws Exception {
+        storeWalk(45);
+        MainActivity main = openRecordScreen();
+        TrackRecordMapFragmentTest.showMap(main);
+        FragmentManager manager = main.getSupportFragmentManager();
+        List<Fragment> pages = new ArrayList<>(manager.getFragments());
+        for (Fragment page : pages) {
+            manager.beginTransaction().detach(page).commitNow();
+        }
+        pass(2);
+        for (Fragment page : pages) {
+            manager.beginTransaction().attach(page).commitNow();
+        }
+        // The walk goes on
+        Location next = new Location(LocationManager.GPS_PROVIDER);
+        next.setLatitude(45.0225);
+        next.setLongitude(6);
+        PointsDao.addLocation(main, next, null);
+        pass(2);
+        assertEquals(46, TrackRecordMapFragmentTest.showMap(main).getPolylines().get(0).getPoints().size());
+        assertEquals("2.50 km", text(main, R.id.txtDistance));
     }
 
     @Test

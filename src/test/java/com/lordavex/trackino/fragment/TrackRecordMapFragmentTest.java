@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 @Config(qualifiers = "en-rGB")
 public class TrackRecordMapFragmentTest extends AppTestBase {
@@ -70,5 +71,10 @@ public class TrackRecordMapFragmentTest extends AppTestBase {
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
         assertFalse(PreferenceUtil.getBooleanPreference(RuntimeEnvironment.getApplication(), "pref_showSatellite"));
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, showMap(openRecordScreen()).getMapType());
+
+        // A map page whose map is not ready yet leaves the item
+        TrackRecordMapFragment page = TrackRecordMapFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container, page).commitNow();
+        assertFalse(page.onOptionsItemSelected(new RoboMenuItem(R.id.map)));
     }
 }

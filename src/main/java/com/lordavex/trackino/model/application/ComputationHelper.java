@@ -13,7 +13,6 @@ import com.lordavex.trackino.util.PreferenceUtil;
 import com.lordavex.trackino.util.UserUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -99,11 +98,11 @@ public class ComputationHelper {
 			aggregateDataComputer.addPoint(point);
 		}
 
-		// Save the last read position
-		Date now = new Date();
-		// The next call reads from this wall-clock time, not from the timestamp of the last point
-		// read. PointsDao.addLocation stamps rows with the same device clock.
-		lastUpdateDate = now.getTime();
+		// Save the last read position: the next call reads the points stored after the last point
+		// read, whatever the clock says when this one ends.
+		if (!points.isEmpty()) {
+			lastUpdateDate = points.get(points.size() - 1).getTime();
+		}
 
 		// The caller gets the row count taken at the start of the call, not computedPoints.
 		return countPointsInDb;
@@ -228,7 +227,7 @@ public class ComputationHelper {
 		calorieComputer.addActivityPower("ALPINE_SKIING", null, 5.3D);
 
 		calorieComputer.addActivityPower("CANOEING", 1D, 1D);
-		calorieComputer.addActivityPower("CANOEING", .90718474D, 2D);
+		calorieComputer.addActivityPower("CANOEING", 3.218688D, 2D);
 		calorieComputer.addActivityPower("CANOEING", 6.437376D, 2.8D);
 		calorieComputer.addActivityPower("CANOEING", 9.656064D, 5.8D);
 		calorieComputer.addActivityPower("CANOEING", null, 12.5D);

@@ -33,11 +33,11 @@ public class TracksDao {
      * 
      * @param context Context
      * @param track Track entity
+     * @return True when the track was stored
      */
-    public static void addTrack(Context context, TrackDto track, boolean facebookShare, boolean twitterShare) {
+    public static boolean addTrack(Context context, TrackDto track, boolean facebookShare, boolean twitterShare) {
         // The JSON file is written before the row is inserted, so a failed file write leaves no
-        // row behind. Any exception is only logged, so the caller is never told that the track was
-        // not stored.
+        // row behind. Any exception is logged and the caller told that the track was not stored.
         try {
             SQLiteDatabase database = AppContext.getInstance().getDatabase(context);
             ContentValues contentValues = new ContentValues();
@@ -52,12 +52,14 @@ public class TracksDao {
             contentValues.put("TWITTER_SHARE", twitterShare ? 1 : 0);
             // The file name is the track ID in app-private storage. list and delete use the same
             // name, so the ID must be a valid file name.
-            FileOutputStream outputStream = context.openFileOutput(track.getId(), Context.MODE_PRIVATE);
-            outputStream.write(track.getJson().getBytes());
-            outputStream.close();
-            database.insert(TABLE_NAME, null, contentValues);
+            try (FileOutputStream outputStream = context.openFileOutput(track.getId(), Context.MODE_PRIVATE)) {
+                outputStream.write(track.getJson().getBytes());
+            }
+            // insert returns -1 when the row could not be written
+            return database.insert(TABLE_NAME, null, contentValues) != -1;
         } catch (Exception e) {
             Log.e("TrackDatabaseDao", "Error inserting row", e);
+            return false;
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Android API (not served here): a support fragment whose view is an empty FrameLayout; it hands out one GoogleMap that keeps the map's state and draws nothing.
+// Stand-in for the Google Maps Android API (not served here): a support fragment whose view is an empty FrameLayout; each view gets one GoogleMap that keeps the map's state and draws nothing.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -20,6 +20,8 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A new view has a new map, without the markers and lines of the old one
+        map = null;
         return new FrameLayout(inflater.getContext());
     }
 
@@ -35,7 +37,7 @@ public class SupportMapFragment extends Fragment {
         deliver();
     }
 
-    /** Calls onMapReady on the main looper once this fragment has a view; the same map each time. */
+    /** Calls onMapReady on the main looper once this fragment has a view; the same map while the view lives. */
     public void getMapAsync(OnMapReadyCallback callback) {
         waiting.add(callback);
         deliver();
