@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.lordavex.trackino.AppTestBase;
 import com.lordavex.trackino.R;
 import com.lordavex.trackino.activity.MainActivity;
 import com.lordavex.trackino.activity.TrackActivity;
+import com.lordavex.trackino.model.application.ApiHelper;
 import com.lordavex.trackino.model.application.AppContext;
 import com.lordavex.trackino.model.dao.PointsDao;
 import com.lordavex.trackino.ui.adapter.PostAdapter;
@@ -163,6 +166,33 @@ public class StreamFragmentTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.map);
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, newMap.getMapType());
         assertFalse(PreferenceUtil.getBooleanPreference(activity, "pref_showSatellite"));
+    }
+
+    @Test
+    public void aRowReusedForAPostWithoutPictureKeepsTheDefaultPicture() throws Exception {
+        ApiHelper api = AppContext.getInstance().getApi(RuntimeEnvironment.getApplication());
+        signIn("anna@example.com", "Anna Walker", "password1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        JSONObject document = api.document().upload(MultipartBody.Part.createFormData("file", "profile.png",
+                RequestBody.create(MediaType.parse("application/octet-stream"), png.toByteArray()))).execute().body();
+        api.user().updateProfilePicture(document.getJSONObject("document").getString("id")).execute();
+        uploadTrack(48.85, 2.34, "RUNNING", null, -1);
+        signIn("bob@example.com", "Bob Rider", "password2");
+        uploadTrack(48.86, 2.34, "CYCLING", null, -1);
+
+        // A row shows Anna's post, then is reused for Bob's before her picture arrives
+        JSONArray posts = api.stream().stream(48.0, 2.0, 49.0, 3.0, 20, 1).execute().body().getJSONArray("items");
+        int anna = posts.getJSONObject(0).getJSONObject("user").has("profileSmallDocument") ? 0 : 1;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PostAdapter adapter = new PostAdapter(activity, posts, 2);
+        ListView list = new ListView(activity);
+        View row = adapter.getView(anna, null, list);
+        adapter.getView(1 - anna, row, list);
+        // Picasso hands its results to the main looper in delayed batches
+        TrackRecordMainFragmentTest.pass(2);
+        ImageView picture = row.findViewById(R.id.profileImg);
+        assertEquals(R.drawable.default_profile, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

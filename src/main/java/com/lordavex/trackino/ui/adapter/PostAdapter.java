@@ -169,7 +169,9 @@ public class PostAdapter extends BaseAdapter {
         // Sets date
         holder.txtPostDate.setText(DateUtils.getRelativeTimeSpanString(track.getDate(), new Date().getTime(), 0L).toString().toUpperCase(Locale.getDefault()));
 
-        // Pending track, show the waiting image instead of a map
+        // Pending track, show the waiting image instead of a map. A map still loading for the
+        // row's former post is cancelled, so it doesn't replace the waiting image.
+        AppContext.getInstance().getApi(context).picasso().cancelRequest(holder.imgMapPreview);
         holder.imgMapPreview.setImageResource(R.drawable.sync_wait);
 
         // Summary
@@ -223,6 +225,8 @@ public class PostAdapter extends BaseAdapter {
                     .placeholder(R.drawable.default_profile)
                     .into(holder.profileImg);
         } else {
+            // A picture still loading for the row's former post is cancelled first
+            AppContext.getInstance().getApi(context).picasso().cancelRequest(holder.profileImg);
             holder.profileImg.setImageResource(R.drawable.default_profile);
         }
         // This is made visible again because a recycled row may last have shown a pending track,
