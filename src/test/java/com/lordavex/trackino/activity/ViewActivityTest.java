@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
 import com.lordavex.trackino.AppTestBase;
 import com.lordavex.trackino.R;
+import com.lordavex.trackino.fragment.ProfileFragmentTest;
 import com.lordavex.trackino.fragment.StreamFragmentTest;
 import com.lordavex.trackino.model.application.AppContext;
 import com.lordavex.trackino.ui.adapter.PostAdapter;
@@ -78,10 +78,7 @@ public class ViewActivityTest extends AppTestBase {
         ViewActivity activity = open("anna");
         waitFor(() -> activity.retry.getVisibility() == View.VISIBLE);
         // A pull to refresh that can't reach the server ends
-        activity.listPostRefresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.listPostRefresh)).onRefresh();
+        ProfileFragmentTest.pull(activity.listPostRefresh);
         waitFor(() -> !activity.listPostRefresh.isRefreshing());
 
         // Once the server is back, retry shows the posts in place of the retry view

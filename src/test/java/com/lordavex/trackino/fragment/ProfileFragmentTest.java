@@ -55,6 +55,16 @@ public class ProfileFragmentTest extends AppTestBase {
         return list;
     }
 
+    /**
+     * A pull to refresh: the layout shows its indicator and calls its listener.
+     */
+    public static void pull(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
     static JSONObject serverUserInfo() throws Exception {
         return AppContext.getInstance().getApi(RuntimeEnvironment.getApplication()).user().info().execute().body();
     }
@@ -98,9 +108,7 @@ public class ProfileFragmentTest extends AppTestBase {
         // Pull to refresh loads again: a new track shows
         StreamFragmentTest.uploadTrack(48.85, 2.34, "RUNNING", null, -1);
         SwipeRefreshLayout refresh = view.findViewById(R.id.listPostRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(refresh);
         waitFor(() -> list.getAdapter() != adapter && ((PostAdapter) list.getAdapter()).getPostCount() == 20
                 && ((TextView) view.findViewById(R.id.txtTrackCount)).getText().toString().equals("22"));
         assertFalse(refresh.isRefreshing());
