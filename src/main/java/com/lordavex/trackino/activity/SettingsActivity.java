@@ -59,7 +59,7 @@ public class SettingsActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // Forward the export result to the displayed settings fragment
+        // Forward the Twitter authorization result to the displayed settings fragment
         if (140 == requestCode && fragmentManager != null &&
             ! fragmentManager.getFragments().isEmpty()) {
             Fragment fragment = fragmentManager.getFragments().get(0);

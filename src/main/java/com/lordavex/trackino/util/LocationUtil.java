@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Utilities about geolocation love.
+ * Utilities about geolocation.
  * 
  */
 public class LocationUtil {

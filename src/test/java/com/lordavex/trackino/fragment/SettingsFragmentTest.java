@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Settings (job 22): SettingsActivity opened from the main screen's menu, against the API stand-in.
+ * Settings: SettingsActivity opened from the main screen's menu, against the API stand-in.
  */
 @Config(qualifiers = "h1000dp")
 public class SettingsFragmentTest extends AppTestBase {
