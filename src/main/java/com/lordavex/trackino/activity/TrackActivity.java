@@ -40,6 +40,7 @@ import com.lordavex.android.util.DialogUtil;
 import com.lordavex.android.util.FormatUtil;
 import com.lordavex.android.util.StringUtil;
 import com.lordavex.trackino.R;
+import com.lordavex.trackino.constant.Constants;
 import com.lordavex.trackino.model.application.ApiHelper;
 import com.lordavex.trackino.model.application.AppContext;
 import com.lordavex.trackino.ui.adapter.CommentAdapter;
@@ -906,7 +907,7 @@ public class TrackActivity extends SlidingActivity {
                 // Call the image picker to select a picture from the gallery
                 Intent intentPickPhoto = new Intent(Intent.ACTION_PICK);
                 // Request code 2 is matched in onActivityResult to start the upload.
-                startActivityForResult(intentPickPhoto, 2);
+                startActivityForResult(intentPickPhoto, Constants.REQUEST_CODE_PICK_PHOTO);
                 return true;
                 
             case R.id.btnDeleteTrack:
@@ -931,7 +932,7 @@ public class TrackActivity extends SlidingActivity {
         // update.
         intent.putExtra("com.lordavex.trackino.trackMood", trackData.isNull("mood") ? -1 : trackData.optInt("mood"));
         // Request code 3 is matched in onActivityResult to send the edited fields.
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_TRACK);
     }
     
     @Override
@@ -970,7 +971,7 @@ public class TrackActivity extends SlidingActivity {
             return;
         }
         
-        if (requestCode == 2) {
+        if (requestCode == Constants.REQUEST_CODE_PICK_PHOTO) {
             // Uploading a picture
             Uri selectedImage = data.getData();
             Toast.makeText(this, R.string.uploading_photo, Toast.LENGTH_LONG).show();
@@ -1000,7 +1001,7 @@ public class TrackActivity extends SlidingActivity {
             }
         }
         
-        if (requestCode == 3) {
+        if (requestCode == Constants.REQUEST_CODE_EDIT_TRACK) {
             // Editing the track
             String activity = data.getStringExtra("com.lordavex.trackino.activity");
             String title = data.getStringExtra("com.lordavex.trackino.title");

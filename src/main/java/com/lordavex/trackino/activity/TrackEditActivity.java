@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.lordavex.trackino.R;
+import com.lordavex.trackino.constant.Constants;
 import com.lordavex.trackino.ui.adapter.SingleActivitySpinnerAdapter;
 
 /**
@@ -78,7 +79,7 @@ public class TrackEditActivity extends AppCompatActivity {
         // onActivityResult.
         txtActivity.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
-                startActivityForResult(new Intent(this, SelectActivity.class), 0);
+                startActivityForResult(new Intent(this, SelectActivity.class), Constants.REQUEST_CODE_SELECT_ACTIVITY);
             }
             return true;
         });
@@ -154,7 +155,7 @@ public class TrackEditActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, R.id.edit, 0, R.string.btn_edit_track)
+        menu.add(Menu.NONE, R.id.edit, Menu.NONE, R.string.btn_edit_track)
                 .setIcon(R.drawable.ic_check_white_48dp)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return true;
@@ -198,7 +199,7 @@ public class TrackEditActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             // Request code 0 is the SelectActivity request started from the spinner touch
             // listener.
-            if (requestCode == 0) {
+            if (requestCode == Constants.REQUEST_CODE_SELECT_ACTIVITY) {
                 String activityId = data.getStringExtra("com.lordavex.trackino.activity");
                 setActivityId(activityId);
             }

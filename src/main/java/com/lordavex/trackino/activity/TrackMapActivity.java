@@ -161,7 +161,7 @@ public class TrackMapActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         super.onCreateOptionsMenu(menu);
-        menu.add(0, R.id.map, 0, R.string.show_map)
+        menu.add(Menu.NONE, R.id.map, Menu.NONE, R.string.show_map)
                 .setIcon(R.drawable.ic_stream_light)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;

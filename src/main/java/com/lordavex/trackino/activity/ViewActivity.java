@@ -263,11 +263,11 @@ public class ViewActivity extends AppCompatActivity {
         if (AppContext.getInstance().isLoggedIn()) {
             String connectedUserId = AppContext.getInstance().getUserInfo().optString("id");
             if (isSubscribed()) {
-                menu.add(0, R.id.unsubscribe, 0, R.string.btn_unsubscribe)
+                menu.add(Menu.NONE, R.id.unsubscribe, Menu.NONE, R.string.btn_unsubscribe)
                         .setIcon(R.drawable.ic_subscriptions_light)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             } else if (!connectedUserId.equals(userId)) {
-                menu.add(0, R.id.subscribe, 0, R.string.btn_subscribe)
+                menu.add(Menu.NONE, R.id.subscribe, Menu.NONE, R.string.btn_subscribe)
                         .setIcon(R.drawable.ic_subscriptions_empty_light)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }

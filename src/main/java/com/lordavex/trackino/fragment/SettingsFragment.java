@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.XpPreferenceFragment;
+import android.text.InputType;
 import android.widget.Toast;
 
 import com.facebook.AccessToken;
@@ -89,7 +90,7 @@ public class SettingsFragment extends XpPreferenceFragment implements SharedPref
         findPreference("pref_notifications_category").setVisible(AppContext.getInstance().isLoggedIn());
 
         // Hide the password
-        ((EditTextPreference) findPreference("pref_myaccount_password")).setOnEditTextCreatedListener(text -> text.setInputType(129));
+        ((EditTextPreference) findPreference("pref_myaccount_password")).setOnEditTextCreatedListener(text -> text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
 
         Preference elevationCorrection = findPreference("pref_elevationCorrection");
         elevationCorrection.setSummary(sharedPreferences.getString("pref_elevationCorrection", ""));

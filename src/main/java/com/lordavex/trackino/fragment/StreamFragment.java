@@ -460,7 +460,7 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Uses R.id.map so onOptionsItemSelected can recognise this item.
-        menu.add(0, R.id.map, 0, R.string.toggle_satellite)
+        menu.add(Menu.NONE, R.id.map, Menu.NONE, R.string.toggle_satellite)
                 .setIcon(R.drawable.ic_stream_light)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 

@@ -40,6 +40,7 @@ import com.lordavex.trackino.R;
 import com.lordavex.trackino.activity.LoginActivity;
 import com.lordavex.trackino.activity.SelectActivity;
 import com.lordavex.trackino.activity.TrackUploadActivity;
+import com.lordavex.trackino.constant.Constants;
 import com.lordavex.trackino.listener.TrackRecordListener;
 import com.lordavex.trackino.model.application.AppContext;
 import com.lordavex.trackino.model.application.ComputationHelper;
@@ -168,7 +169,7 @@ public class TrackRecordMainFragment extends Fragment {
             }
             
             if (PointsDao.count(getContext()) > 0) {
-                startActivityForResult(new Intent(getContext(), TrackUploadActivity.class), 1);
+                startActivityForResult(new Intent(getContext(), TrackUploadActivity.class), Constants.REQUEST_CODE_TRACK_UPLOAD);
             }
         });
         
@@ -184,7 +185,7 @@ public class TrackRecordMainFragment extends Fragment {
         txtActivity.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Start the activity chooser activity
-                startActivityForResult(new Intent(getActivity(), SelectActivity.class), 0);
+                startActivityForResult(new Intent(getActivity(), SelectActivity.class), Constants.REQUEST_CODE_SELECT_ACTIVITY);
             }
             // Returning true consumes every touch, so the spinner's own dropdown never opens; the
             // chooser is launched only on ACTION_UP so that a single tap opens it once.
@@ -301,12 +302,12 @@ public class TrackRecordMainFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         if (resultCode == AppCompatActivity.RESULT_OK) {
             // Request code 0 matches the chooser started from the spinner touch listener.
-            if (requestCode == 0) { // Activity chooser
+            if (requestCode == Constants.REQUEST_CODE_SELECT_ACTIVITY) { // Activity chooser
                 String activityId = result.getStringExtra("com.lordavex.trackino.activity");
                 setActivityId(activityId);
             }
             // Request code 1 matches the uploader started from the upload button.
-            if (requestCode == 1) { // Track uploader
+            if (requestCode == Constants.REQUEST_CODE_TRACK_UPLOAD) { // Track uploader
                 String trackTitle = result.getStringExtra("com.lordavex.trackino.trackTitle");
                 // The rating is -1 when the uploader returned no mood.
                 int trackRating = result.getIntExtra("com.lordavex.trackino.trackMood", -1);

@@ -286,7 +286,7 @@ public class TrackRecordMapFragment extends Fragment implements OnMapReadyCallba
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // Uses R.id.map, the id onOptionsItemSelected matches.
-        menu.add(0, R.id.map, 0, R.string.show_map)
+        menu.add(Menu.NONE, R.id.map, Menu.NONE, R.string.show_map)
                 .setIcon(R.drawable.ic_stream_light)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }

@@ -114,7 +114,7 @@ public class UserUtil {
     public static String getLegacyToken(Context context) {
         String token = null;
 
-        SharedPreferences prefs = context.getSharedPreferences("CookiePrefsFile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
         String encodedCookie = prefs.getString("cookie_auth_token", null);
         if (encodedCookie != null) {
             byte[] bytes = hexStringToByteArray(encodedCookie);
@@ -134,7 +134,7 @@ public class UserUtil {
      */
     public static void clearLegacyToken(Context context) {
         // Remove cookie store
-        SharedPreferences cookiePrefs = context.getSharedPreferences("CookiePrefsFile", 0);
+        SharedPreferences cookiePrefs = context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
         cookiePrefs.edit().clear().apply();
     }
 

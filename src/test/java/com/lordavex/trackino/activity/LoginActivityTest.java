@@ -92,11 +92,11 @@ public class LoginActivityTest extends AppTestBase {
         for (byte b : bytes.toByteArray()) {
             hex.append(String.format("%02x", b));
         }
-        context.getSharedPreferences("CookiePrefsFile", 0).edit().putString("cookie_auth_token", hex.toString()).commit();
+        context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).edit().putString("cookie_auth_token", hex.toString()).commit();
         LoginActivity login = start();
         assertEquals(IntroActivity.class.getName(), nextActivity(login));
         assertEquals("old@example.com", AppContext.getInstance().getUserInfo().optString("email"));
-        assertFalse(context.getSharedPreferences("CookiePrefsFile", 0).contains("cookie_auth_token"));
+        assertFalse(context.getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).contains("cookie_auth_token"));
 
         // The next start finds the same session through user/info
         AppContext.getInstance().setUserInfo(context, null);

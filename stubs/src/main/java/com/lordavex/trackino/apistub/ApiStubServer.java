@@ -1042,18 +1042,18 @@ public class ApiStubServer {
 
         private void parseMultipart(byte[] body, String boundary) {
             byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-            byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+            byte[] headerSeparator = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
             int position = indexOf(body, delimiter, 0);
             while (position >= 0) {
                 int start = position + delimiter.length + 2;
                 int next = indexOf(body, delimiter, start);
-                int headersEnd = indexOf(body, headerEnd, start);
+                int headersEnd = indexOf(body, headerSeparator, start);
                 if (next < 0 || headersEnd < 0 || headersEnd > next) {
                     break;
                 }
                 String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
                 Part part = new Part();
-                part.data = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+                part.data = Arrays.copyOfRange(body, headersEnd + headerSeparator.length, next - 2);
                 for (String header : headers.split("\r\n")) {
                     String lower = header.toLowerCase(Locale.US);
                     if (lower.startsWith("content-type:")) {
