@@ -636,7 +636,7 @@ public class TrackActivity extends SlidingActivity {
                                 Toast.makeText(TrackActivity.this, R.string.add_comment_ok, Toast.LENGTH_LONG).show();
                                 txtAddComment.setText("");
                                 JSONObject item = response.body().optJSONObject("item");
-                                ((CommentAdapter) commentAdapter).addComment(item);
+                                commentAdapter.addComment(item);
                                 UIUtil.setListViewHeightBasedOnItems(listComments);
                                 btnAddComment.setEnabled(true);
                             }
@@ -677,7 +677,7 @@ public class TrackActivity extends SlidingActivity {
                     // The media JSON is kept on the view so that the delete action in the context
                     // menu can read its id back.
                     photoItemView.setTag(media);
-                    ImageView thumbnail = (ImageView) photoItemView.findViewById(R.id.thumbnail);
+                    ImageView thumbnail = photoItemView.findViewById(R.id.thumbnail);
                     String smallDocumentId = media.optJSONObject("smallDocument").optString("id");
                     String url = getString(R.string.api_url) + "/document/" + smallDocumentId;
                     AppContext.getInstance().getApi(TrackActivity.this).picasso()

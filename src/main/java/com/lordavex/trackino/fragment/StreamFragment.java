@@ -312,9 +312,9 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
                 // must have an entry in markers.
                 JSONObject post = markers.get(marker.getTitle()).post;
                 if (post != null) {
-                    TextView txtInfo = (TextView) view.findViewById(R.id.txtInfo);
-                    TextView txtPostDate = (TextView) view.findViewById(R.id.postDate);
-                    ImageView imgActivity = (ImageView) view.findViewById(R.id.imgActivity);
+                    TextView txtInfo = view.findViewById(R.id.txtInfo);
+                    TextView txtPostDate = view.findViewById(R.id.postDate);
+                    ImageView imgActivity = view.findViewById(R.id.imgActivity);
                     JSONObject track = post.optJSONObject("track");
                     JSONObject user = post.optJSONObject("user");
                     // Missing values default to 0 before formatting.

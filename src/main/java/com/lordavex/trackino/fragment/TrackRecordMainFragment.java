@@ -438,10 +438,9 @@ public class TrackRecordMainFragment extends Fragment {
         
         // Check if a camera is available
         Intent intent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-        final int flags = PackageManager.MATCH_DEFAULT_ONLY;
         // With MATCH_DEFAULT_ONLY, only activities that startActivity could launch are matched.
         // The camera item is added only if such an activity exists.
-        ResolveInfo resolveInfo = getContext().getPackageManager().resolveActivity(intent, flags);
+        ResolveInfo resolveInfo = getContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo != null) {
             menu.add(Menu.NONE, R.id.camera, Menu.NONE, R.string.open_camera)
                 .setIcon(R.drawable.ic_camera_white_48dp)

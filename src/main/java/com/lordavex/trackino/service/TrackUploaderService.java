@@ -106,7 +106,7 @@ public class TrackUploaderService extends Service {
             GZIPOutputStream gzip = new GZIPOutputStream(baos);
             gzip.write(track.getJson().getBytes());
             gzip.close();
-            RequestBody requestFile = RequestBody.create(okhttp3.MediaType.parse("application/gzip"), baos.toByteArray());
+            RequestBody requestFile = RequestBody.create(MediaType.parse("application/gzip"), baos.toByteArray());
             MultipartBody.Part body = MultipartBody.Part.createFormData("data", "track.tar.gz", requestFile);
             AppContext.getInstance().getApi(this).track().create(
                     RequestBody.create(MultipartBody.FORM, String.valueOf(track.isFacebookShare())),

@@ -28,7 +28,7 @@ public class LocationUtil {
      * Receives exactly the fix found, or null when no provider is enabled.
      */
     public interface SingleLocationListener {
-        public abstract void onLocationGained(Location location);
+        void onLocationGained(Location location);
     }
 
     /**

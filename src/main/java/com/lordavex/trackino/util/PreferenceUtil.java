@@ -68,7 +68,7 @@ public class PreferenceUtil {
                 value = Integer.parseInt(s);
             } catch (NumberFormatException e) {
             }
-        } catch (java.lang.ClassCastException e) {
+        } catch (ClassCastException e) {
             value = sharedPreferences.getInt(preference, 0);
         }
         return value;

@@ -131,7 +131,7 @@ public class SettingsFragmentTest extends AppTestBase {
 
         // Eight characters counted once trimmed: nothing is sent
         click(settings, "Change password");
-        EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit);
+        EditText field = ShadowDialog.getLatestDialog().findViewById(android.R.id.edit);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
         editDialog("  1234567  ");
         settle();

@@ -247,7 +247,7 @@ public class AggregateDataComputer {
         double distance = getDistance();
         // Seconds per meter times 1000 / 60 gives min/km, e.g. 300 s over 1000 m gives 5 min/km.
         // Any pace above 10000 is reported as 0.
-        double pace = distance <= 0 ? 0.0 : ((double)getDuration() / distance * 1000.0 / 60.0);
+        double pace = distance <= 0 ? 0.0 : (getDuration() / distance * 1000.0 / 60.0);
         return pace > 10000 ? 0.0 : pace;
     }
     
@@ -258,7 +258,7 @@ public class AggregateDataComputer {
      */
     public double getAverageActivePace() {
         double distance = getDistance();
-        double pace = distance <= 0 ? 0.0 : (double)getActiveDuration() / distance * 1000.0 / 60.0;
+        double pace = distance <= 0 ? 0.0 : getActiveDuration() / distance * 1000.0 / 60.0;
         return pace > 10000 ? 0.0 : pace;
     }
 

@@ -44,7 +44,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationAdapter.Navigation
         final View view = super.getView(position, convertView, parent);
         final NavigationItem navigationItem = getItem(position);
         if (navigationItem != null) {
-            ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+            ImageView imageView = view.findViewById(R.id.icon);
             // The selected view shows the light icon, while drop-down rows show the dark one.
             imageView.setImageResource(navigationItem.drawableIdLight);
         }
@@ -59,9 +59,9 @@ public class NavigationAdapter extends ArrayAdapter<NavigationAdapter.Navigation
         }
         final NavigationItem navigationItem = getItem(position);
         if (navigationItem != null) {
-            TextView title = (TextView) view.findViewById(R.id.text);
+            TextView title = view.findViewById(R.id.text);
             title.setText(navigationItem.name);
-            ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+            ImageView imageView = view.findViewById(R.id.icon);
             imageView.setImageResource(navigationItem.drawableIdDark);
         }
         return view;

@@ -161,7 +161,7 @@ public class FixedIntervalSampler {
      */
     public double getCurrentSampleSpeed() {
         // The zero check covers a sampler that has not seen any point yet.
-        return samplePointCount == 0 ? 0.0 : samplePointTotalSpeed / (double)samplePointCount;
+        return samplePointCount == 0 ? 0.0 : samplePointTotalSpeed / samplePointCount;
     }
     
     /**

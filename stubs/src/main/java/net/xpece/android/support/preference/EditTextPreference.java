@@ -56,7 +56,7 @@ public class EditTextPreference extends android.support.v7.preference.EditTextPr
         protected void onBindDialogView(View view) {
             super.onBindDialogView(view);
             OnEditTextCreatedListener listener = ((EditTextPreference) getPreference()).onEditTextCreatedListener;
-            EditText editText = (EditText) view.findViewById(android.R.id.edit);
+            EditText editText = view.findViewById(android.R.id.edit);
             if (listener != null && editText != null) {
                 listener.onEditTextCreated(editText);
             }
