@@ -92,7 +92,7 @@ public class TrackActivity extends SlidingActivity {
     /**
      * Selected photo.
      */
-    View selectedPhotoContextMenu;
+    View selectedPhotoView;
     
     /**
      * Progress bar.
@@ -711,7 +711,7 @@ public class TrackActivity extends SlidingActivity {
         if (trackData != null && v.getId() == R.id.photoItem && AppContext.getInstance().isLoggedIn()) {
             // The pressed photo view is remembered here because onContextItemSelected gets no
             // reference to it.
-            selectedPhotoContextMenu = v;
+            selectedPhotoView = v;
             
             // If this is my photo
             String currentUserId = AppContext.getInstance().getUserInfo().optString("id");
@@ -792,15 +792,15 @@ public class TrackActivity extends SlidingActivity {
                     .setPositiveButton(R.string.yes, (dialog, id) -> {
                         // The view stored when the context menu was built is used here. Its tag
                         // holds the media to delete.
-                        if (selectedPhotoContextMenu != null) {
-                            final JSONObject media = (JSONObject)selectedPhotoContextMenu.getTag();
+                        if (selectedPhotoView != null) {
+                            final JSONObject media = (JSONObject)selectedPhotoView.getTag();
                             AppContext.getInstance().getApi(TrackActivity.this).media().delete(trackId, media.optString("id"))
                                     .enqueue(new Callback<JSONObject>(TrackActivity.this) {
                                         @Override
                                         public void onSuccess(Call<JSONObject> call, Response<JSONObject> response) {
                                             // The photo is removed only after the server confirms
                                             // the delete.
-                                            listPhotos.removeView(selectedPhotoContextMenu);
+                                            listPhotos.removeView(selectedPhotoView);
                                         }
                                         public void onFailure(Call<JSONObject> call, Throwable t, Response<JSONObject> response) {
                                             Toast.makeText(TrackActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();

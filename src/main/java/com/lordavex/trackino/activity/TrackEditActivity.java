@@ -149,8 +149,8 @@ public class TrackEditActivity extends AppCompatActivity {
             }
         }
 
-        // The button and the edit menu item both end in finishActivity.
-        btnEditTrack.setOnClickListener(view -> finishActivity());
+        // The button and the edit menu item both end in finishWithResult.
+        btnEditTrack.setOnClickListener(view -> finishWithResult());
     }
 
     @Override
@@ -168,7 +168,7 @@ public class TrackEditActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.edit:
-                finishActivity();
+                finishWithResult();
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -180,7 +180,7 @@ public class TrackEditActivity extends AppCompatActivity {
     /**
      * Returns the edits under the same extra keys that onCreate reads.
      */
-    private void finishActivity() {
+    private void finishWithResult() {
         Intent data = new Intent();
         data.putExtra("com.lordavex.trackino.title", txtTitle.getText().toString());
         data.putExtra("com.lordavex.trackino.activity", getActivityId());

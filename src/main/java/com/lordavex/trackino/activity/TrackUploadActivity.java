@@ -329,12 +329,12 @@ public class TrackUploadActivity extends AppCompatActivity {
                 // The count check ensures moveToFirst lands on a row before the do-while reads it.
                 // With no rows, the grid gets an empty adapter and shows the empty view.
                 if (cursor != null && cursor.getCount() > 0) {
-                    int imageId = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-                    int orientationId = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+                    int idColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+                    int orientationColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
                     cursor.moveToFirst();
                     do {
-                        SelectableImage selectableImage = new SelectableImage(cursor.getLong(imageId));
-                        selectableImage.setOrientation(cursor.getInt(orientationId));
+                        SelectableImage selectableImage = new SelectableImage(cursor.getLong(idColumn));
+                        selectableImage.setOrientation(cursor.getInt(orientationColumn));
                         images.add(selectableImage);
                     } while (cursor.moveToNext());
                 }

@@ -293,8 +293,8 @@ public class ViewActivity extends AppCompatActivity {
                     builder.setTitle(R.string.unsubscribe_confirm_title)
                             .setMessage(R.string.unsubscribe_confirm_message);
                 }
-                AlertDialog dialog = builder.setCancelable(true)
-                    .setPositiveButton(R.string.yes, (dialog1, id) -> {
+                AlertDialog confirmDialog = builder.setCancelable(true)
+                    .setPositiveButton(R.string.yes, (dialog, id) -> {
                         // Hidden at once so the action can't be sent twice while the request is
                         // pending.
                         item.setVisible(false);
@@ -321,10 +321,10 @@ public class ViewActivity extends AppCompatActivity {
                                     .enqueue(callback);
                         }
                     })
-                    .setNegativeButton(R.string.no, (dialog12, id) -> {
-                        dialog12.dismiss();
+                    .setNegativeButton(R.string.no, (dialog, id) -> {
+                        dialog.dismiss();
                     }).create();
-                dialog.show();
+                confirmDialog.show();
 
                 return true;
         }

@@ -92,10 +92,10 @@ public class IntroPictureFragment extends Fragment {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // The cropped file is sent as a part named "file" with a fixed name "profile.jpg" and
             // a generic octet-stream type.
-            RequestBody trackBody = RequestBody.create(
+            RequestBody pictureBody = RequestBody.create(
                     MediaType.parse("application/octet-stream"), new File(result.getUri().getPath()));
             MultipartBody.Part part = MultipartBody.Part.createFormData(
-                    "file", "profile.jpg", trackBody);
+                    "file", "profile.jpg", pictureBody);
 
             // Two calls run in sequence: upload the file, then set the returned document id as the
             // profile picture. The bar stays visible across both and is hidden on either call's

@@ -214,17 +214,17 @@ public class ProfileFragment extends Fragment {
                             return;
                         }
                         savedLastVisibleIndex = lastVisibleItemIndex;
-                        PostAdapter postAdapterView = ((PostAdapter) listPost.getAdapter());
-                        if (postAdapterView != null && postAdapterView.hasMorePosts()) {
+                        PostAdapter postAdapter = (PostAdapter) listPost.getAdapter();
+                        if (postAdapter != null && postAdapter.hasMorePosts()) {
                             // Pages hold 20 posts and are numbered from 1. For example, 40 loaded
                             // posts requests page 3.
-                            Call<JSONObject> call = AppContext.getInstance().getApi(getActivity()).stream().streamPrivate(20, postAdapterView.getPostCount() / 20 + 1);
+                            Call<JSONObject> call = AppContext.getInstance().getApi(getActivity()).stream().streamPrivate(20, postAdapter.getPostCount() / 20 + 1);
                             call.enqueue(new Callback<JSONObject>(ProfileFragment.this) {
                                 @Override
                                 public void onSuccess(Call<JSONObject> call, Response<JSONObject> response) {
                                     // New posts are appended to the adapter that was current when
                                     // the request was sent.
-                                    postAdapterView.addItems(response.body().optJSONArray("items"));
+                                    postAdapter.addItems(response.body().optJSONArray("items"));
                                 }
 
                                 @Override

@@ -291,8 +291,8 @@ public class SettingsFragment extends XpPreferenceFragment implements SharedPref
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // These two summaries show the raw stored string, or "" when it is unset.
         if (key.equals("pref_elevationCorrection") || key.equals("pref_minAccuracy")) {
-            Preference litresPref = findPreference(key);
-            litresPref.setSummary(sharedPreferences.getString(key, ""));
+            Preference pref = findPreference(key);
+            pref.setSummary(sharedPreferences.getString(key, ""));
         }
         
         if (key.equals("pref_uploadMode")) {

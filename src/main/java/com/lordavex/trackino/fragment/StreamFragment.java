@@ -149,7 +149,7 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
         listPost.setEmptyView(progressBar);
         // Each list item is a post JSON object; its nested track id is what the track screen is
         // opened with.
-        listPost.setOnItemClickListener((parent, view2, position, id) -> {
+        listPost.setOnItemClickListener((parent, itemView, position, id) -> {
             JSONObject post = (JSONObject) parent.getItemAtPosition(position);
             if (post != null) {
                 // Start the track's activity
@@ -208,7 +208,7 @@ public class StreamFragment extends Fragment implements OnMapReadyCallback {
         /*
          * Retry button
          */
-        btnRetry.setOnClickListener(view1 -> {
+        btnRetry.setOnClickListener(v -> {
             // Shows the progress bar again while reloading, replacing the retry view set on
             // failure.
             retry.setVisibility(View.GONE);

@@ -61,12 +61,12 @@ public class SubscriptionFragment extends Fragment {
             // Subscriptions come from the cached user info, not from a network call.
             JSONArray subscriptions = AppContext.getInstance().getUserInfo().optJSONArray("subscriptions");
             listSubscriptions.setAdapter(new SubscriptionAdapter(getContext(), subscriptions));
-            listSubscriptions.setOnItemClickListener((parent, view1, position, id) -> {
+            listSubscriptions.setOnItemClickListener((parent, itemView, position, id) -> {
                 // Each item is a subscription JSON object; the nested user id opens that user's
                 // view.
-                JSONObject subcription = ((SubscriptionAdapter) parent.getAdapter()).getItem(position);
-                if (subcription != null) {
-                    String userId = subcription.optJSONObject("user").optString("id");
+                JSONObject subscription = ((SubscriptionAdapter) parent.getAdapter()).getItem(position);
+                if (subscription != null) {
+                    String userId = subscription.optJSONObject("user").optString("id");
 
                     // View the user details
                     Intent intent = new Intent(getContext(), ViewActivity.class);

@@ -66,7 +66,7 @@ public class LocationUtil {
         
         int elevationCorrection = PreferenceUtil.getIntegerPreference(context, PreferenceUtil.PREF_ELEVATION_CORRECTION);
         // Defaults to true when the preference was never set, so speed is sent unless turned off.
-        boolean hasGpsSpeed = PreferenceUtil.getBooleanPreference(context, PreferenceUtil.PREF_USE_GPS_SPEED);
+        boolean useGpsSpeed = PreferenceUtil.getBooleanPreference(context, PreferenceUtil.PREF_USE_GPS_SPEED);
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("activity", activityType);
@@ -91,7 +91,7 @@ public class LocationUtil {
             pointObject.put("n", point.getLon());
             // Example: elevation 120 with a correction of -15 is sent as 105.
             pointObject.put("e", point.getEle() + elevationCorrection);
-            if (hasGpsSpeed) {
+            if (useGpsSpeed) {
                 pointObject.put("s", point.getSpeed());
             }
             pointObject.put("t", point.getTime());

@@ -151,8 +151,8 @@ public class PreferenceUtil {
      * @return True if this is the first start for this version
      */
     public static boolean isFirstStartVersion(Context context) {
-        int lastView = PreferenceUtil.getIntegerPreference(context, PreferenceUtil.PREF_LAST_STARTED_VERSION);
-        return lastView < ResourceUtil.getVersionCode(context);
+        int lastStartedVersion = PreferenceUtil.getIntegerPreference(context, PreferenceUtil.PREF_LAST_STARTED_VERSION);
+        return lastStartedVersion < ResourceUtil.getVersionCode(context);
     }
 
     /**

@@ -21,7 +21,7 @@ class UserDto {
     String description;
     String homePage;
     String birthDate;
-    String localName;
+    String localeName;
     String timeZoneName;
     String unitSystemName;
 
@@ -54,7 +54,7 @@ class UserDto {
             user.description = "";
         }
         user.birthDate = StringUtil.toIsoDate(userInfo.optLong("birthDate"));
-        user.localName = userInfo.optJSONObject("locale").optString("name");
+        user.localeName = userInfo.optJSONObject("locale").optString("name");
         user.timeZoneName = userInfo.optJSONObject("timeZone").optString("name");
         user.unitSystemName = userInfo.optJSONObject("unitSystem").optString("name");
 

@@ -90,7 +90,7 @@ public class UserUtil {
         try {
             // Keep the full name in the cached user info
             userInfo.putOpt("fullName", user.fullName);
-        } catch (JSONException ite) {}
+        } catch (JSONException e) {}
 
         return AppContext.getInstance().getApi(context).user().update(
                 user.password,
@@ -101,7 +101,7 @@ public class UserUtil {
                 user.description,
                 user.homePage,
                 user.birthDate,
-                user.localName,
+                user.localeName,
                 user.timeZoneName,
                 user.unitSystemName
         );
@@ -123,7 +123,7 @@ public class UserUtil {
                 ObjectInputStream ois = new ObjectInputStream(inputStream);
                 SerializableCookie serializableCookie = (SerializableCookie) ois.readObject();
                 token = serializableCookie.getCookie().getValue();
-            } catch (Exception e1) {}
+            } catch (Exception e) {}
         }
 
         return token;

@@ -77,24 +77,24 @@ public class CalorieComputer {
 			double lastSpeedMax = 0d;
 			
 			int index = 0;
-			for (ActivityPower activityCalorie : activityPowerList) {
-				Double speedMax = activityCalorie.getSpeedMax();
+			for (ActivityPower activityPower : activityPowerList) {
+				Double speedMax = activityPower.getSpeedMax();
 				// Entries ascend by speedMax, so the first one above the speed is its range. A
 				// null speed always takes the first entry.
 				if (speedMax == null || speed == null || speed < speedMax) {
 					// We're below, so it means we're on the right range
 					// Interpolate between current power and the next one
 					if (speedMax != null && speed != null && index != activityPowerList.size() - 1) {
-						double power = activityCalorie.getPower();
+						double power = activityPower.getPower();
 						double nextPower = activityPowerList.get(index + 1).getPower();
 						// Range runs from the previous speedMax (0 for the first entry) to this
 						// one. The last entry has no next power, so it is not interpolated.
 						return MathUtil.interpolate(speed, lastSpeedMax, power, speedMax, nextPower);
 					}
 					
-					return activityCalorie.getPower();
+					return activityPower.getPower();
 				}
-				currentPower = activityCalorie.getPower();
+				currentPower = activityPower.getPower();
 				
 				if (speedMax != null) {
 					lastSpeedMax = speedMax;

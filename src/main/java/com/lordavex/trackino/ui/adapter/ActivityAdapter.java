@@ -70,7 +70,7 @@ public class ActivityAdapter extends BaseAdapter {
             items.add(item);
         }
 
-        int recentHeader = 0;
+        int preferredCount = 0;
         boolean otherHeader = false;
         for (int i = 0; i < input.length(); i++) {
             JSONObject json = input.optJSONObject(i);
@@ -83,8 +83,8 @@ public class ActivityAdapter extends BaseAdapter {
                 
                 // Only the first five entries with a nonzero date count as preferred. With seven
                 // dated entries, five go under "preferred" and two fall under "other".
-                if (json.optLong("date") != 0 && recentHeader < 5) {
-                    if (recentHeader == 0) {
+                if (json.optLong("date") != 0 && preferredCount < 5) {
+                    if (preferredCount == 0) {
                         // The "preferred" header is added only before the first preferred entry.
                         ActivityItem header = new ActivityItem();
                         header.name = context.getResources().getString(R.string.activity_header_preferred);
@@ -92,7 +92,7 @@ public class ActivityAdapter extends BaseAdapter {
                         items.add(header);
                     }
                     items.add(item);
-                    recentHeader++;
+                    preferredCount++;
                 } else {
                     // The "other" header is added once, before the first entry that is not
                     // preferred.

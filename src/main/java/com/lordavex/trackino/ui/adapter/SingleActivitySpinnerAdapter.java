@@ -13,21 +13,21 @@ import com.lordavex.trackino.util.ResourceUtil;
  */
 public class SingleActivitySpinnerAdapter extends ArrayAdapter<String> {
 
-    private String value;
+    private String activityId;
 
-    public SingleActivitySpinnerAdapter(Context context, String value) {
+    public SingleActivitySpinnerAdapter(Context context, String activityId) {
         super(context, android.R.layout.simple_spinner_item, new String[] {
-            ResourceUtil.getActivityName(context, value)
+            ResourceUtil.getActivityName(context, activityId)
         });
         // The id is kept because the list itself holds only the display name.
-        this.value = value;
+        this.activityId = activityId;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView)super.getView(position, convertView, parent);
         // Only the left drawable is set; 0 leaves the other sides empty.
-        view.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getActivityDrawable(getContext(), value), 0, 0, 0);
+        view.setCompoundDrawablesWithIntrinsicBounds(ResourceUtil.getActivityDrawable(getContext(), activityId), 0, 0, 0);
         return view;
     }
 
@@ -35,6 +35,6 @@ public class SingleActivitySpinnerAdapter extends ArrayAdapter<String> {
      * This returns the activity id, not the shown name.
      */
     public String getActivityId() {
-        return value;
+        return activityId;
     }
 }

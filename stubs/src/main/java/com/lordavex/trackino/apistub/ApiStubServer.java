@@ -80,12 +80,12 @@ public class ApiStubServer {
     public ApiStubServer() {
         // The activity names and the calorie table are the app's own, held by ComputationHelper
         try {
-            Field field = ComputationHelper.class.getDeclaredField("calorieComputer");
-            field.setAccessible(true);
-            calorieComputer = (CalorieComputer) field.get(new ComputationHelper());
-            Field map = CalorieComputer.class.getDeclaredField("activityMap");
-            map.setAccessible(true);
-            activityNames = new TreeSet<>(((Map<String, ?>) map.get(calorieComputer)).keySet());
+            Field calorieComputerField = ComputationHelper.class.getDeclaredField("calorieComputer");
+            calorieComputerField.setAccessible(true);
+            calorieComputer = (CalorieComputer) calorieComputerField.get(new ComputationHelper());
+            Field activityMapField = CalorieComputer.class.getDeclaredField("activityMap");
+            activityMapField.setAccessible(true);
+            activityNames = new TreeSet<>(((Map<String, ?>) activityMapField.get(calorieComputer)).keySet());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -4,13 +4,13 @@ package com.google.android.gms.maps.model;
 import java.util.Collection;
 
 public final class Marker {
-    private final Collection<Marker> map;
+    private final Collection<Marker> mapMarkers;
     private final LatLng position;
     private final String title;
 
     /** The marker takes its options; remove() takes it out of the map's collection. */
-    public Marker(MarkerOptions options, Collection<Marker> map) {
-        this.map = map;
+    public Marker(MarkerOptions options, Collection<Marker> mapMarkers) {
+        this.mapMarkers = mapMarkers;
         this.position = options.position;
         this.title = options.title;
     }
@@ -24,6 +24,6 @@ public final class Marker {
     }
 
     public void remove() {
-        map.remove(this);
+        mapMarkers.remove(this);
     }
 }
