@@ -74,6 +74,16 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Logs the current account out on the server and forgets its user info, leaving a visitor
+     * whose account exists.
+     */
+    public static void signOut() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppContext.getInstance().getApi(context).user().logout().execute();
+        AppContext.getInstance().setUserInfo(context, null);
+    }
+
+    /**
      * Runs the main looper until the condition holds (API callbacks arrive on it), 15 s at most.
      */
     public static void waitFor(BooleanSupplier condition) {

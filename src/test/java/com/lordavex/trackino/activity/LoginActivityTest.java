@@ -114,8 +114,7 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void logInWithPassword() throws Exception {
         signIn("ann@example.com", "Ann Smith", "password1");
-        AppContext.getInstance().getApi(context).user().logout().execute();
-        AppContext.getInstance().setUserInfo(context, null);
+        signOut();
 
         LoginActivity login = start();
         View connect = login.findViewById(R.id.btnConnect);
@@ -155,16 +154,14 @@ public class LoginActivityTest extends AppTestBase {
         signIn("fb@example.com", "Fb User", "password1");
         AppContext.getInstance().getApi(context).connect()
                 .connect("FACEBOOK", null, AccessToken.getCurrentAccessToken().getToken(), null).execute();
-        AppContext.getInstance().getApi(context).user().logout().execute();
-        AppContext.getInstance().setUserInfo(context, null);
+        signOut();
         login.findViewById(R.id.btnConnectFacebook).performClick();
         waitFor(login::isFinishing);
         assertEquals(IntroActivity.class.getName(), nextActivity(login));
         assertEquals("fb@example.com", AppContext.getInstance().getUserInfo().optString("email"));
 
         // Any other failure is a network error
-        AppContext.getInstance().getApi(context).user().logout().execute();
-        AppContext.getInstance().setUserInfo(context, null);
+        signOut();
         LoginActivity other = start();
         server.stop();
         other.findViewById(R.id.btnConnectFacebook).performClick();

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.lordavex.trackino.AppTestBase;
 import com.lordavex.trackino.R;
-import com.lordavex.trackino.model.application.AppContext;
 import com.lordavex.trackino.util.PreferenceUtil;
 
 import org.junit.Test;
@@ -29,8 +28,7 @@ public class PasswordLostActivityTest extends AppTestBase {
     public void passwordLost() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         signIn("lost@example.com", "Lost User", "password1");
-        AppContext.getInstance().getApi(context).user().logout().execute();
-        AppContext.getInstance().setUserInfo(context, null);
+        signOut();
         PreferenceUtil.setChangelogSeen(context);
 
         // Opened from the login screen

@@ -28,8 +28,7 @@ public class RegisterActivityTest extends AppTestBase {
     public void register() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         signIn("taken@example.com", "Taken User", "password1");
-        AppContext.getInstance().getApi(context).user().logout().execute();
-        AppContext.getInstance().setUserInfo(context, null);
+        signOut();
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         EditText email = register.findViewById(R.id.txtEmail);
